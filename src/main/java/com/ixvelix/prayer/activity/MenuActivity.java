@@ -37,6 +37,7 @@ import com.ixvelix.prayer.adapter.PromoAdapter;
 import com.ixvelix.prayer.events.LoginEvent;
 import com.ixvelix.prayer.events.ShowPrayDialogEvent;
 import com.ixvelix.prayer.fragment.RequestsFragment;
+import com.ixvelix.prayer.fragment.dialog.AskForPrayerDialog;
 import com.ixvelix.prayer.fragment.dialog.AuthDialog;
 import com.ixvelix.prayer.helper.Lo;
 import com.ixvelix.prayer.helper.ShareType;
@@ -338,8 +339,7 @@ public class MenuActivity extends
                 if (Utils.canCreatePray()) {
                     if (Utils.isLinked(this)) {
                         if (Utils.isAllow()) {
-                            Intent intent = new Intent(this, AskForPrayerActivity.class);
-                            startActivity(intent);
+                            AskForPrayerDialog.newInstance().show(getSupportFragmentManager(), "AskForPrayerDialog");
                         }
                     } else {
                         Utils.showToast(getString(R.string.popup_no_signin_ask_for_prayer));

@@ -72,6 +72,10 @@ public class PrayerCatParser {
 
     }
 
+    public ArrayList<PrayersCatHolder> getPrayers_list() {
+        return prayers_list;
+    }
+
     public static String getArticle_title() {
         return article_title;
     }

@@ -258,8 +258,10 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 
 	private void showPrayDialog() {
 		Intent intent = new Intent(getActivity(), StartPraingActivity.class);
-		// The id is passed under the same key this dialog reads, "dialog_auth_item".
+		// The id is passed under the same key this dialog reads, "dialog_auth_item", and the
+		// server objectId under the key that the spam report reads.
 		intent.putExtra("dialog_auth_item", item.getId());
+		intent.putExtra("objectId", item.getObjectId());
 		startActivity(intent);
 	}
 

@@ -1,0 +1,6 @@
+// Stand-in for the Parse SDK's callback of the same name (the SDK is not served at the API the app calls).
+package com.parse;
+
+public interface GetCallback<T extends ParseObject> {
+    void done(T object, ParseException e);
+}

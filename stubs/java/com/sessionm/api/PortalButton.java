@@ -1,0 +1,16 @@
+// Stand-in for the SessionM rewards SDK's portal button (not rebuilt): shows the image it is given.
+package com.sessionm.api;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class PortalButton extends ImageButton {
+    public PortalButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setResourceId(int resId) {
+        setImageResource(resId);
+    }
+}
