@@ -23,3 +23,9 @@ aapt package -f -m --auto-add-overlay ${extra:+--extra-packages "$extra"} \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r -F $t/resources.ap_
+
+# The local stand-in server's certificate for the hosts that the code names; the same key store is
+# the JVM's trust store (-Djavax.net.ssl.trustStore, in the pom and the README's start).
+[[ -f $t/stubs.jks ]] || keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=stubs -ext SAN=dns:www.promo-api.example,dns:www.stage.promo-api.example,dns:api.twitter.com,dns:graph.facebook.com,dns:stats.example \
+  -keystore $t/stubs.jks -storepass changeit -keypass changeit

@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stubs.StandInServer;
 
 /**
  * Does the host's part under Robolectric, as Android would: runs the services that the app starts
@@ -18,13 +25,20 @@ import java.util.function.BooleanSupplier;
  */
 public final class Host {
 
+    private static View screen;
+    private static Bitmap frame;
+
     /**
      * Starts the activity as the launcher does, on a device without Google Play services (whose
-     * advertising-id service the Facebook SDK binds to).
+     * advertising-id service the Facebook SDK binds to), with its Android id set and the local
+     * stand-in server up.
      */
     public static <T extends Activity> T launch(Class<T> activity) {
+        StandInServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         T started = Robolectric.buildActivity(activity).setup().get();
+        screen = started.getWindow().getDecorView();
         step();
         return started;
     }
@@ -56,7 +70,15 @@ public final class Host {
 
     @SuppressWarnings("unchecked")
     private static void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // the main looper's clock goes on as the real one does between steps
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // and the display draws a frame of the launched screen, which runs its animations
+        if (screen != null && screen.getWidth() > 0) {
+            if (frame == null || frame.getWidth() != screen.getWidth() || frame.getHeight() != screen.getHeight()) {
+                frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            screen.draw(new Canvas(frame));
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
