@@ -13,7 +13,6 @@ import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.entity.ContentType;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -65,8 +64,8 @@ public class Twitter {
             List<NameValuePair> signed = new ArrayList<>(URLEncodedUtils.parse(request.getURI(), "UTF-8"));
             if (request instanceof HttpEntityEnclosingRequest) {
                 HttpEntityEnclosingRequest withBody = (HttpEntityEnclosingRequest) request;
-                if (withBody.getEntity() != null && ContentType.get(withBody.getEntity()) != null
-                        && "application/x-www-form-urlencoded".equals(ContentType.get(withBody.getEntity()).getMimeType())) {
+                if (withBody.getEntity() != null && withBody.getEntity().getContentType() != null
+                        && withBody.getEntity().getContentType().getValue().startsWith("application/x-www-form-urlencoded")) {
                     signed.addAll(URLEncodedUtils.parse(withBody.getEntity()));
                 }
             }

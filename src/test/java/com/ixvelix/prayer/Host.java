@@ -2,6 +2,7 @@ package com.ixvelix.prayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
@@ -30,11 +31,12 @@ public final class Host {
 
     /**
      * Starts the activity as the launcher does, on a device without Google Play services (whose
-     * advertising-id service the Facebook SDK binds to), with its Android id set and the local
-     * stand-in server up.
+     * advertising-id service the Facebook SDK binds to), with its Android id set, the manifest's
+     * permissions granted as at install, and the local stand-in server up.
      */
     public static <T extends Activity> T launch(Class<T> activity) {
         StandInServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         T started = Robolectric.buildActivity(activity).setup().get();
@@ -86,7 +88,7 @@ public final class Host {
                         (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
             } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+                // not on this device (Google Play services' own): nothing starts
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
