@@ -1,0 +1,78 @@
+package com.ixvelix.prayer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvelix.prayer.Host;
+import com.ixvelix.prayer.R;
+import com.ixvelix.prayer.data.OrisonItem;
+import com.ixvelix.prayer.db.DBHelper;
+import com.parse.ParseAnonymousUtils;
+import com.parse.ParseUser;
+import com.sessionm.api.SessionM;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrayTest {
+
+    private MenuActivity activity;
+    private ListView feed;
+
+    @Before
+    public void signIn() {
+        activity = Host.launch(MenuActivity.class);
+        feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        assertTrue(Host.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 3));
+        activity.findViewById(R.id.btn_login).performClick();
+        assertTrue(Host.until(() -> activity.getSupportFragmentManager().findFragmentByTag("AuthDialog") != null));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AuthDialog"))
+                .getDialog().findViewById(R.id.btn_twitter).performClick();
+        assertTrue(Host.until(() -> !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())
+                && ParseUser.getCurrentUser().getString("name") != null));
+    }
+
+    @Test
+    public void prayingForAnotherUsersRequestCountsItAndOffersToShare() {
+        feed.performItemClick(null, 0, feed.getAdapter().getItemId(0));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<StartPraingActivity> controller = Robolectric.buildActivity(StartPraingActivity.class, opened).setup();
+        StartPraingActivity pray = controller.get();
+        assertEquals("Please pray for my health", ((TextView) pray.findViewById(R.id.title)).getText().toString());
+
+        pray.findViewById(R.id.btn_start_praying).performClick();
+        final TextView clock = (TextView) pray.findViewById(R.id.text_timer);
+        assertTrue(Host.until(() -> "00:05".equals(clock.getText().toString())));
+        assertTrue(Host.until(() -> "00:00".equals(clock.getText().toString())));
+        assertTrue(Host.until(() -> DBHelper.checkIfCurrentUserPrayedForRequestWithID("reqGrace")));
+        assertTrue(SessionM.getInstance().getLoggedActions().contains("Pray It Forward"));
+
+        controller.pause().stop().destroy();
+        assertEquals("You prayed for Grace Miller", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.until(() -> StandInServer.statuses.contains("mary: I just prayed for Grace Miller.")));
+        assertTrue(Host.until(() -> activity.getSupportFragmentManager().findFragmentByTag("share_dialog") != null));
+        assertTrue(Host.until(() -> {
+            OrisonItem grace = (OrisonItem) feed.getAdapter().getItem(0);
+            return grace.getPrayedCount() == 3;
+        }));
+
+        feed.performItemClick(null, 0, feed.getAdapter().getItemId(0));
+        assertEquals("You have already prayed for this request", ShadowToast.getTextOfLatestToast());
+    }
+}
