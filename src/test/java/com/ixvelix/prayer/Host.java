@@ -10,7 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+
+import com.parse.ParseAnonymousUtils;
+import com.parse.ParseUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +48,20 @@ public final class Host {
         screen = started.getWindow().getDecorView();
         step();
         return started;
+    }
+
+    /** Signs in with Twitter from the main screen's toolbar, as the stand-in account. */
+    public static void signInWithTwitter(FragmentActivity activity) {
+        activity.findViewById(R.id.btn_login).performClick();
+        if (!until(() -> activity.getSupportFragmentManager().findFragmentByTag("AuthDialog") != null)) {
+            throw new AssertionError("no sign-in dialog");
+        }
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AuthDialog"))
+                .getDialog().findViewById(R.id.btn_twitter).performClick();
+        if (!until(() -> !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())
+                && ParseUser.getCurrentUser().getString("name") != null)) {
+            throw new AssertionError("not signed in");
+        }
     }
 
     /** Runs until the condition holds, for 10 s at most; tells whether it held. */

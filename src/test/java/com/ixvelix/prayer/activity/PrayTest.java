@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,8 +13,6 @@ import com.ixvelix.prayer.Host;
 import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.data.OrisonItem;
 import com.ixvelix.prayer.db.DBHelper;
-import com.parse.ParseAnonymousUtils;
-import com.parse.ParseUser;
 import com.sessionm.api.SessionM;
 
 import org.junit.Before;
@@ -40,12 +37,7 @@ public class PrayTest {
         activity = Host.launch(MenuActivity.class);
         feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
         assertTrue(Host.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 3));
-        activity.findViewById(R.id.btn_login).performClick();
-        assertTrue(Host.until(() -> activity.getSupportFragmentManager().findFragmentByTag("AuthDialog") != null));
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AuthDialog"))
-                .getDialog().findViewById(R.id.btn_twitter).performClick();
-        assertTrue(Host.until(() -> !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())
-                && ParseUser.getCurrentUser().getString("name") != null));
+        Host.signInWithTwitter(activity);
     }
 
     @Test
