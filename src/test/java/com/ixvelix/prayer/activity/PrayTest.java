@@ -1,11 +1,14 @@
 package com.ixvelix.prayer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
@@ -66,5 +70,28 @@ public class PrayTest {
 
         feed.performItemClick(null, 0, feed.getAdapter().getItemId(0));
         assertEquals("You have already prayed for this request", ShadowToast.getTextOfLatestToast());
+    }
+
+    private StartPraingActivity openPrayScreen() {
+        feed.performItemClick(null, 0, feed.getAdapter().getItemId(0));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(StartPraingActivity.class, opened).setup().get();
+    }
+
+    private boolean spamOffered(StartPraingActivity pray) {
+        return ((Toolbar) pray.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_spam).isVisible();
+    }
+
+    @Test
+    public void reportingARequestAsSpamRecordsItAndHidesTheReportAfterwards() {
+        final StartPraingActivity pray = openPrayScreen();
+        assertTrue(Host.until(() -> spamOffered(pray)));
+        shadowOf(pray).clickMenuItem(R.id.action_spam);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.until(() -> "Thank you, the request has been reported".equals(ShadowToast.getTextOfLatestToast())));
+
+        final StartPraingActivity again = openPrayScreen();
+        Host.run(500);
+        assertFalse(spamOffered(again));
     }
 }
