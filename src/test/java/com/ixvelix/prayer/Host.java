@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseUser;
@@ -48,6 +49,15 @@ public final class Host {
         screen = started.getWindow().getDecorView();
         step();
         return started;
+    }
+
+    /** The main screen's feed, once its first sync shows the three seed requests. */
+    public static ListView feed(Activity activity) {
+        final ListView feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        if (!until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 3)) {
+            throw new AssertionError("no feed");
+        }
+        return feed;
     }
 
     /** Signs in with Twitter from the main screen's toolbar, as the stand-in account. */

@@ -1,11 +1,9 @@
 package com.ixvelix.prayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixvelix.prayer.activity.MenuActivity;
 
@@ -22,7 +20,6 @@ public class MainScreenTest {
 
         assertEquals("Prayer Requests", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_action_plus).getVisibility());
-        final ListView feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
-        assertTrue(Host.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 3));
+        assertEquals(3, Host.feed(activity).getAdapter().getCount());
     }
 }

@@ -39,8 +39,7 @@ public class PrayTest {
     @Before
     public void signIn() {
         activity = Host.launch(MenuActivity.class);
-        feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
-        assertTrue(Host.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 3));
+        feed = Host.feed(activity);
         Host.signInWithTwitter(activity);
     }
 

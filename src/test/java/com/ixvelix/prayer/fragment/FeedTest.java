@@ -33,8 +33,7 @@ public class FeedTest {
     @Before
     public void launch() {
         activity = Host.launch(MenuActivity.class);
-        feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
-        assertTrue(Host.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 3));
+        feed = Host.feed(activity);
     }
 
     /** Another user's new request, saved on the backend. */

@@ -36,8 +36,7 @@ public class SignInTest {
     @Before
     public void launch() {
         activity = Host.launch(MenuActivity.class);
-        feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
-        assertTrue(Host.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 3));
+        feed = Host.feed(activity);
     }
 
     private void signInWith(int button) {
