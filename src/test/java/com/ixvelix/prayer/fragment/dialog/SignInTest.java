@@ -52,6 +52,17 @@ public class SignInTest {
     }
 
     @Test
+    public void facebookSignInNamesTheUserFromTheGraphAndLinksTheInstallation() {
+        activity.findViewById(R.id.btn_login).performClick();
+        signInWith(R.id.btn_facebook);
+
+        assertEquals("https://graph.facebook.com/100001/picture?type=large", ParseUser.getCurrentUser().getString("avatar_url"));
+        assertTrue(Host.until(() -> ParseUser.getCurrentUser().getObjectId().equals(
+                ParseInstallation.getCurrentInstallation().getString("user_id"))));
+        assertTrue(Host.until(() -> !toolbarShows(R.id.action_login) && toolbarShows(R.id.action_avatar)));
+    }
+
+    @Test
     public void twitterSignInTakesNameAndAvatarFromTwitterAndKeepsTheToken() {
         activity.findViewById(R.id.btn_login).performClick();
         assertTrue(toolbarShows(R.id.action_login));
