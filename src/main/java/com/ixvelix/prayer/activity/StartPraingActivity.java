@@ -373,8 +373,10 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
             public void done(Object o, ParseException e) {
                 Lo.g("# saveInBackground e:  " + e);
                 if (e == null) {
-                    // Listeners are told to refresh only when the server increment succeeds.
+                    // Listeners are told to refresh, and the request's owner is told by push, only
+                    // when the server increment succeeds.
                     EventBus.getDefault().post(new UpdateEvent());
+                    sendPush();
 
                 } else {
                     // Debug

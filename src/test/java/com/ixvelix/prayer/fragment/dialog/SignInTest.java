@@ -15,7 +15,9 @@ import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.activity.MenuActivity;
 import com.ixvelix.prayer.activity.StartPraingActivity;
 import com.ixvelix.prayer.helper.Utils;
+import com.ixvelix.prayer.fragment.RequestsFragment;
 import com.parse.ParseAnonymousUtils;
+import com.parse.ParseCloud;
 import com.parse.ParseInstallation;
 import com.parse.ParseTwitterUtils;
 import com.parse.ParseUser;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -84,6 +88,24 @@ public class SignInTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StartPraingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("reqGrace", opened.getStringExtra("objectId"));
+    }
+
+    @Test
+    public void signingInToPrayForOnesOwnRequestOnlySaysSo() throws Exception {
+        activity.findViewById(R.id.btn_login).performClick();
+        signInWith(R.id.btn_twitter);
+        HashMap<String, Object> ask = new HashMap<>();
+        ask.put("orisonTitle", "peace");
+        ParseCloud.callFunction("addOrison", ask);
+        ParseUser.logOutInBackground(null);
+        assertTrue(Host.until(() -> ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())));
+        ((RequestsFragment) activity.getSupportFragmentManager().findFragmentByTag("RequestsFragment")).onRefresh();
+        assertTrue(Host.until(() -> feed.getAdapter().getCount() == 4));
+
+        feed.performItemClick(null, 0, feed.getAdapter().getItemId(0));
+        signInWith(R.id.btn_twitter);
+        assertTrue(Host.until(() -> "This is your own request".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
