@@ -38,7 +38,10 @@ public final class StandInServer {
     public static final Map<String, Set<String>> visits = new HashMap<>();
     public static final Map<String, Map<String, String>> metadata = new HashMap<>();
     public static final Map<String, String> retention = new HashMap<>();
-    /** The statuses posted, as "account key: status", and the tracker event names, oldest first. */
+    /**
+     * The statuses posted, as "account key: status", with " +image" when an image came with it,
+     * and the tracker event names, oldest first.
+     */
     public static final List<String> statuses = new ArrayList<>();
     public static final List<String> tracked = new ArrayList<>();
 
@@ -177,7 +180,7 @@ public final class StandInServer {
                         .put("profile_image_url", "https://api.twitter.com/profile_images/" + account.id + "/" + account.key + "_normal.png");
             case "/1.1/statuses/update.json":
             case "/1.1/statuses/update_with_media.json":
-                statuses.add(account.key + ": " + params.get("status"));
+                statuses.add(account.key + ": " + params.get("status") + (params.containsKey("media[]") ? " +image" : ""));
                 return new JSONObject().put("id", statuses.size()).put("text", params.get("status"));
             default:
                 return null;
