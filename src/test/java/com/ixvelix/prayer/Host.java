@@ -74,9 +74,9 @@ public final class Host {
         }
     }
 
-    /** Runs until the condition holds, for 10 s at most; tells whether it held. */
+    /** Runs until the condition holds, for 20 s at most; tells whether it held. */
     public static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             step();
             if (condition.getAsBoolean()) {

@@ -16,6 +16,7 @@ import com.ixvelix.prayer.Host;
 import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.data.OrisonItem;
 import com.ixvelix.prayer.db.DBHelper;
+import com.ixvelix.prayer.helper.ShPreferences;
 import com.sessionm.api.SessionM;
 
 import org.junit.Before;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stubs.StandInServer;
 
@@ -92,5 +95,18 @@ public class PrayTest {
         final StartPraingActivity again = openPrayScreen();
         Host.run(500);
         assertFalse(spamOffered(again));
+    }
+
+    @Test
+    public void aSecondPrayerWithinADayIsRewardedAsSuper() {
+        ShPreferences.setLong("prayer_first_time", System.currentTimeMillis() - 3600000L);
+        ShPreferences.putInteger("prayer_count", 1);
+        StartPraingActivity pray = openPrayScreen();
+        pray.findViewById(R.id.btn_start_praying).performClick();
+        final TextView clock = (TextView) pray.findViewById(R.id.text_timer);
+        assertTrue(Host.until(() -> "00:00".equals(clock.getText().toString())));
+        List<String> actions = SessionM.getInstance().getLoggedActions();
+        assertEquals("Super Pray It Forward", actions.get(actions.size() - 1));
+        assertEquals(2, (int) ShPreferences.getInteger("prayer_count"));
     }
 }
