@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.ixvelix.prayer.Host;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -62,7 +64,7 @@ public class FeedTest {
     }
 
     @Test
-    public void pushToThisDeviceShowsTheNotificationAndReloadsTheFeed() {
+    public void pushToThisDeviceShowsTheNotificationReloadsTheFeedAndOpensTheApp() throws Exception {
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         installation.put("user_id", "seedRuth");
         installation.saveInBackground();
@@ -81,6 +83,11 @@ public class FeedTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Grace Miller prayed for you", shadowOf(shown).getContentText());
         assertTrue(Host.until(() -> feed.getAdapter().getCount() == 4));
+
+        shown.contentIntent.send();
+        final Intent[] opened = new Intent[1];
+        assertTrue(Host.until(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(MenuActivity.class.getName(), opened[0].getComponent().getClassName());
     }
 
     @Test
