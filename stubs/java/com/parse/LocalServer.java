@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -202,7 +203,7 @@ public final class LocalServer {
                 result.put("prayed", copies(me == null ? new ArrayList<ParseObject>() : where("Prayed", "user_id", me)));
                 result.put("thanks", copies(me == null ? new ArrayList<ParseObject>() : where("Thanks", "user_id", me)));
                 List<ParseObject> requests = new ArrayList<>(table("Requests"));
-                java.util.Collections.sort(requests, (a, b) -> b.createdAt.compareTo(a.createdAt));
+                Collections.sort(requests, (a, b) -> b.createdAt.compareTo(a.createdAt));
                 result.put("orison", copies(requests));
                 return result;
             }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ixvelix.prayer.Host;
-import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.activity.MenuActivity;
 import com.ixvelix.prayer.data.IBaseItem;
 import com.ixvelix.prayer.helper.Utils;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixvelix.prayer.Host;
+import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.activity.MenuActivity;
 import com.ixvelix.prayer.data.IBaseItem;
 import com.ixvelix.prayer.data.ItemType;
@@ -16,7 +17,6 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseTwitterUtils;
-import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +75,7 @@ public class ThankTest {
         call("addPrayed", "orison_id", johns);
 
         MenuActivity activity = Host.launch(MenuActivity.class);
-        final ListView feed = (ListView) activity.findViewById(com.ixvelix.prayer.R.id.content_frame)
-                .findViewById(com.ixvelix.prayer.R.id.list_view);
+        final ListView feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
         assertTrue(Host.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 6));
         assertEquals(ItemType.Praied, row(feed, 0).getType());
         assertEquals("John Faith", row(feed, 0).getUserName());

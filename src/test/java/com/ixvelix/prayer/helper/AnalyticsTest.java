@@ -12,8 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+/**
+ * In a sandbox of its own (the graphics mode differs from the other tests'), so that the analytics
+ * library's process-wide instance belongs to this test's application and its hit store.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class AnalyticsTest {
 
     /** The hits that the real Google Analytics library keeps until it can dispatch them. */
