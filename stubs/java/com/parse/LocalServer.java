@@ -226,7 +226,11 @@ public final class LocalServer {
             case "addThanks": {
                 ParseObject prayedUser = pointer("_User", params.get("prayed_user_id"));
                 ParseObject orison = pointer("Requests", params.get("orison_id"));
-                table("Prayed").removeAll(where("Prayed", "user_id", me, "prayed_user_id", prayedUser, "orison_id", orison));
+                List<ParseObject> prayers = where("Prayed", "user_id", me, "prayed_user_id", prayedUser, "orison_id", orison);
+                if (prayers.isEmpty()) {
+                    throw new ParseException(ParseException.OBJECT_NOT_FOUND, "no such prayer to thank for");
+                }
+                table("Prayed").removeAll(prayers);
                 ParseObject thanks = new ParseObject("Thanks");
                 thanks.put("user_id", prayedUser);
                 thanks.put("thanks_user_id", me);

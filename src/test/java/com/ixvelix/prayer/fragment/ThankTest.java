@@ -101,4 +101,22 @@ public class ThankTest {
         assertEquals(0, count("thanks"));
         assertEquals(0, count("prayed"));
     }
+
+    @Test
+    public void theThankedRowGoesEvenWhenTheThanksFail() throws Exception {
+        signInAs("mary", "100001", "Mary Hope");
+        String request = ((ParseObject) call("addOrison", "orisonTitle", "peace")).getObjectId();
+        signInAs("john", "100002", "John Faith");
+        call("addPrayed", "orison_id", request);
+        signInAs("mary", "100001", "Mary Hope");
+
+        MenuActivity activity = Host.launch(MenuActivity.class);
+        final ListView feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        assertTrue(Host.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 5));
+        call("removePrayed", "prayed_id", row(feed, 0).getObjectId());
+
+        feed.performItemClick(null, 0, feed.getAdapter().getItemId(0));
+        assertEquals(4, feed.getAdapter().getCount());
+        assertTrue(Host.until(() -> "no such prayer to thank for".equals(ShadowToast.getTextOfLatestToast())));
+    }
 }

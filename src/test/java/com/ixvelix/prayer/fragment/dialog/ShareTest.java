@@ -17,6 +17,7 @@ import com.ixvelix.prayer.helper.ShareType;
 import com.ixvelix.prayer.helper.Utils;
 import com.parse.LocalServer;
 import com.parse.ParseConfig;
+import com.parse.ParseTwitterUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,15 @@ public class ShareTest {
         assertTrue(Host.until(() -> "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(StandInServer.statuses.contains("mary: I just prayed for Grace Miller. +image"));
         assertTrue(closed());
+    }
+
+    @Test
+    public void aRefusedTwitterPostSaysSo() {
+        Host.signInWithTwitter(activity);
+        ParseTwitterUtils.getTwitter().setAuthToken("revoked-token", "revoked-secret");
+        sharePrompt().getDialog().findViewById(R.id.share_twitter).performClick();
+        assertTrue(Host.until(() -> "Could not post to Twitter".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(StandInServer.statuses.isEmpty());
     }
 
     @Test
