@@ -130,29 +130,14 @@ public final class StandInServer {
             visits.put(device, new HashSet<String>());
         }
         switch (path) {
-            case "/api/cross-promo/read": {
-                JSONArray apps = new JSONArray(read("/promo-apps.json"));
-                JSONArray items = new JSONArray();
-                int masterBadge = 0;
-                for (int i = 0; i < apps.length(); i++) {
-                    JSONObject app = apps.getJSONObject(i);
-                    if (app.getString("package").equals(params.get("package"))) {
-                        continue;
-                    }
-                    if (visits.get(device).contains(app.getString("package"))) {
-                        app.put("badge", 0);
-                    }
-                    masterBadge += app.getInt("badge");
-                    items.put(app);
-                }
-                return ok(new JSONObject().put("items", items).put("masterBadge", masterBadge));
-            }
             case "/api/cross-promo/write":
                 visits.get(device).add(params.get("target-package"));
-                return ok(null);
+                return promoted(device, params.get("package"));
             case "/api/cross-promo/reset":
-                visits.remove(device);
-                return ok(null);
+                visits.get(device).clear();
+                return promoted(device, params.get("package"));
+            case "/api/cross-promo/read":
+                return promoted(device, params.get("package"));
             case "/api/cross-promo/persist-metadata":
                 if (!metadata.containsKey(device)) {
                     metadata.put(device, new HashMap<String, String>());
@@ -165,6 +150,29 @@ public final class StandInServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The promoted apps but the asking one, each visited one without its badge, and the badges'
+     * total: what read answers, and write and reset after their change (the SDK reads their answer
+     * as the list).
+     */
+    private static JSONObject promoted(String device, String asking) throws Exception {
+        JSONArray apps = new JSONArray(read("/promo-apps.json"));
+        JSONArray items = new JSONArray();
+        int masterBadge = 0;
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            if (app.getString("package").equals(asking)) {
+                continue;
+            }
+            if (visits.get(device).contains(app.getString("package"))) {
+                app.put("badge", 0);
+            }
+            masterBadge += app.getInt("badge");
+            items.put(app);
+        }
+        return ok(new JSONObject().put("items", items).put("masterBadge", masterBadge));
     }
 
     private static JSONObject ok(JSONObject data) throws Exception {

@@ -85,7 +85,6 @@ public class CrossPromoTest {
         assertTrue(Host.until(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
         assertEquals("market://details?id=com.ixvelix.verse", opened[0].getDataString());
 
-        CrossPromo.requestData(activity);
         assertTrue(Host.until(() -> drawer.getAdapter().getCount() == 3 && item(0).getBadgeValue() == 0));
     }
 
@@ -104,14 +103,14 @@ public class CrossPromoTest {
     @Test
     public void resetDeviceForgetsTheVisitsOutsideProductionOnly() {
         CrossPromo.trackVisit(activity, "com.ixvelix.verse");
-        assertTrue(Host.until(() -> StandInServer.visits.containsKey(device)));
+        assertTrue(Host.until(() -> item(0).getBadgeValue() == 0));
         CrossPromo.resetDevice(activity);
         Host.run(500);
-        assertTrue(StandInServer.visits.containsKey(device));
+        assertEquals(0, item(0).getBadgeValue());
 
         CrossPromo.initialize(CrossPromo.Environment.DEVELOPMENT, activity.getPackageName(), false);
         CrossPromo.resetDevice(activity);
-        assertTrue(Host.until(() -> !StandInServer.visits.containsKey(device)));
+        assertTrue(Host.until(() -> item(0).getBadgeValue() == 2));
     }
 
     @Test
