@@ -15,6 +15,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ixvelix.prayer.custom_views.RequestsListView;
+import com.ixvelix.prayer.fragment.RequestsFragment;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseUser;
 
@@ -58,6 +60,21 @@ public final class Host {
             throw new AssertionError("no feed");
         }
         return feed;
+    }
+
+    /**
+     * Pulls the main screen's feed to refresh until the condition holds, again whenever it is idle:
+     * the feed drops a refresh asked for while it loads.
+     */
+    public static boolean refreshUntil(FragmentActivity activity, BooleanSupplier condition) {
+        final RequestsFragment fragment = (RequestsFragment) activity.getSupportFragmentManager().findFragmentByTag("RequestsFragment");
+        final RequestsListView feed = (RequestsListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        return until(() -> {
+            if (!feed.is_refreshing) {
+                fragment.onRefresh();
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Signs in with Twitter from the main screen's toolbar, as the stand-in account. */

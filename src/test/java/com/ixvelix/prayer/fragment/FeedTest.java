@@ -57,8 +57,7 @@ public class FeedTest {
     @Test
     public void pullToRefreshSyncsAgain() {
         newRequestElsewhere();
-        ((RequestsFragment) activity.getSupportFragmentManager().findFragmentByTag("RequestsFragment")).onRefresh();
-        assertTrue(Host.until(() -> feed.getAdapter().getCount() == 4));
+        assertTrue(Host.refreshUntil(activity, () -> feed.getAdapter().getCount() == 4));
         assertEquals("peace", ((IBaseItem) feed.getAdapter().getItem(0)).getTitle());
     }
 

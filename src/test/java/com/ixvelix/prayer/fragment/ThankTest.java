@@ -86,8 +86,7 @@ public class ThankTest {
         assertEquals(0, count("prayed"));
 
         signInAs("john", "100002", "John Faith");
-        ((RequestsFragment) activity.getSupportFragmentManager().findFragmentByTag("RequestsFragment")).onRefresh();
-        assertTrue(Host.until(() -> feed.getAdapter().getCount() == 7));
+        assertTrue(Host.refreshUntil(activity, () -> feed.getAdapter().getCount() == 7));
         assertEquals(ItemType.Praied, row(feed, 0).getType());
         assertEquals("Mary Hope", row(feed, 0).getUserName());
         assertEquals(ItemType.Thanks, row(feed, 1).getType());

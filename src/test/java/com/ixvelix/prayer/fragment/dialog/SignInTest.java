@@ -15,7 +15,6 @@ import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.activity.MenuActivity;
 import com.ixvelix.prayer.activity.StartPraingActivity;
 import com.ixvelix.prayer.helper.Utils;
-import com.ixvelix.prayer.fragment.RequestsFragment;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseCloud;
 import com.parse.ParseInstallation;
@@ -99,8 +98,7 @@ public class SignInTest {
         ParseCloud.callFunction("addOrison", ask);
         ParseUser.logOutInBackground(null);
         assertTrue(Host.until(() -> ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())));
-        ((RequestsFragment) activity.getSupportFragmentManager().findFragmentByTag("RequestsFragment")).onRefresh();
-        assertTrue(Host.until(() -> feed.getAdapter().getCount() == 4));
+        assertTrue(Host.refreshUntil(activity, () -> feed.getAdapter().getCount() == 4));
 
         feed.performItemClick(null, 0, feed.getAdapter().getItemId(0));
         signInWith(R.id.btn_twitter);
