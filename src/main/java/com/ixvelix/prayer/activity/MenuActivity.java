@@ -344,7 +344,7 @@ public class MenuActivity extends
                     } else {
                         Utils.showToast(getString(R.string.popup_no_signin_ask_for_prayer));
 
-                        showAuthAskDialog();
+                        showAuthAskDialog("dialog_auth_flag_ask_for_pr");
                         Utils.setTracker("Login", "Request_Login", "Login");
                     }
                 } else {
@@ -357,16 +357,20 @@ public class MenuActivity extends
                 }
                 break;
             case R.id.btn_login:
-                showAuthAskDialog();
+                showAuthAskDialog(null);
                 break;
             default:
                 break;
         }
     }
 
-    private void showAuthAskDialog() {
+    /**
+     * The flag tells AuthDialog where to go on after sign-in; null goes nowhere.
+     */
+    private void showAuthAskDialog(String flag) {
         AuthDialog dialog = AuthDialog.newInstance();
         Bundle bn = new Bundle();
+        bn.putString("dialog_auth_flag", flag);
         dialog.setArguments(bn);
 
         dialog.show(getSupportFragmentManager(), "AuthDialog");

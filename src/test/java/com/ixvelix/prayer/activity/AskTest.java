@@ -22,14 +22,15 @@ import stubs.StandInServer;
 public class AskTest {
 
     @Test
-    public void askingForPrayerPostsTheRequestThenWaitsAMinute() {
+    public void signingInFromThePlusButtonGoesOnToAskAndTheRequestIsPostedThenAMinuteWaits() {
         final MenuActivity activity = Host.launch(MenuActivity.class);
         final ListView feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
         activity.findViewById(R.id.btn_action_plus).performClick();
         assertEquals("Sign in to ask for prayer", ShadowToast.getTextOfLatestToast());
-        Host.signInWithTwitter(activity);
+        assertTrue(Host.until(() -> activity.getSupportFragmentManager().findFragmentByTag("AuthDialog") != null));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AuthDialog"))
+                .getDialog().findViewById(R.id.btn_twitter).performClick();
 
-        activity.findViewById(R.id.btn_action_plus).performClick();
         assertTrue(Host.until(() -> activity.getSupportFragmentManager().findFragmentByTag("AskForPrayerDialog") != null));
         DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AskForPrayerDialog");
         final ListView categories = (ListView) ask.getDialog().findViewById(R.id.list_view);
