@@ -25,7 +25,7 @@ public final class Accounts {
         }
     }
 
-    public static List<Account> all() {
+    private static List<Account> all() {
         try (InputStream in = Accounts.class.getResourceAsStream("/stand-in-accounts.json")) {
             JSONArray array = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             List<Account> accounts = new ArrayList<>();
@@ -40,12 +40,13 @@ public final class Accounts {
 
     public static Account current() {
         String key = System.getProperty("stubs.account");
-        for (Account account : all()) {
+        List<Account> accounts = all();
+        for (Account account : accounts) {
             if (account.key.equals(key)) {
                 return account;
             }
         }
-        return all().get(0);
+        return accounts.get(0);
     }
 
     /** The account whose Twitter or Facebook token this is, or null. */

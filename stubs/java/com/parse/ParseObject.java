@@ -33,10 +33,6 @@ public class ParseObject {
         return o;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public String getObjectId() {
         return objectId;
     }
