@@ -91,16 +91,15 @@ public final class Host {
         }
     }
 
-    /** Runs until the condition holds, for 20 s at most; tells whether it held. */
+    /**
+     * Runs until the condition holds, for 20 s of the main looper's clock at most, and at least as
+     * long on the real one; tells whether it held.
+     */
     public static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
+        for (int steps = 0; steps < 1000; steps++) {
             step();
             if (condition.getAsBoolean()) {
                 return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
             }
             try {
                 Thread.sleep(20);
@@ -108,6 +107,7 @@ public final class Host {
                 return false;
             }
         }
+        return false;
     }
 
     /** Lets everything run for the given time. */
