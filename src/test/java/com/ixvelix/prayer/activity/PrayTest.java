@@ -51,7 +51,8 @@ public class PrayTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<StartPraingActivity> controller = Robolectric.buildActivity(StartPraingActivity.class, opened).setup();
         StartPraingActivity pray = controller.get();
-        assertEquals("Please pray for my health", ((TextView) pray.findViewById(R.id.title)).getText().toString());
+        final TextView title = (TextView) pray.findViewById(R.id.title);
+        assertTrue(Host.until(() -> "Please pray for my health".equals(title.getText().toString())));
 
         pray.findViewById(R.id.btn_start_praying).performClick();
         final TextView clock = (TextView) pray.findViewById(R.id.text_timer);
