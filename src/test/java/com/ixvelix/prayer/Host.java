@@ -110,10 +110,10 @@ public final class Host {
         return false;
     }
 
-    /** Lets everything run for the given time. */
+    /** Lets everything run for the given time of the main looper's clock, and at least as long on the real one. */
     public static void run(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        until(() -> System.currentTimeMillis() > end);
+        final long[] steps = {millis / 20};
+        until(() -> --steps[0] <= 0);
     }
 
     @SuppressWarnings("unchecked")

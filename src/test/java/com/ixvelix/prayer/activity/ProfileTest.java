@@ -38,8 +38,7 @@ public class ProfileTest {
         assertEquals(PreferencesActivity.class.getName(), opened.getComponent().getClassName());
 
         PreferencesActivity profile = Robolectric.buildActivity(PreferencesActivity.class, opened).setup().get();
-        Host.run(200);
-        assertNotNull(profile.findViewById(R.id.item_menu_avatar));
+        assertTrue(Host.until(() -> profile.findViewById(R.id.item_menu_avatar) != null));
         assertNotNull(((PortalButton) profile.findViewById(R.id.btn_session_portal)).getDrawable());
 
         PreferenceFragment prefs = (PreferenceFragment) profile.getFragmentManager().findFragmentById(R.id.content_frame);
