@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixvelix.prayer.custom_views.RequestsListView;
+import com.ixvelix.prayer.data.BaseItem;
+import com.ixvelix.prayer.db.DBHelper;
 import com.ixvelix.prayer.fragment.RequestsFragment;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseUser;
@@ -70,14 +72,22 @@ public final class Host {
         final RequestsFragment fragment = (RequestsFragment) activity.getSupportFragmentManager().findFragmentByTag("RequestsFragment");
         final RequestsListView feed = (RequestsListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
         return until(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             if (!feed.is_refreshing) {
                 fragment.onRefresh();
             }
-            return condition.getAsBoolean();
+            return false;
         });
     }
 
-    /** Signs in with Twitter from the main screen's toolbar, as the stand-in account. */
+    /**
+     * Signs in with Twitter from the main screen's toolbar, as the stand-in account, and waits for
+     * the re-sync that the sign-in starts: it gives every stored item a new local id, so the feed
+     * is ready to tap once it is idle and its first row is found by its local id. It pulls again
+     * when the feed dropped that reload, asked for while it loaded.
+     */
     public static void signInWithTwitter(FragmentActivity activity) {
         activity.findViewById(R.id.btn_login).performClick();
         if (!until(() -> activity.getSupportFragmentManager().findFragmentByTag("AuthDialog") != null)) {
@@ -88,6 +98,11 @@ public final class Host {
         if (!until(() -> !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())
                 && ParseUser.getCurrentUser().getString("name") != null)) {
             throw new AssertionError("not signed in");
+        }
+        final RequestsListView feed = (RequestsListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        if (!refreshUntil(activity, () -> !feed.is_refreshing && feed.getAdapter() != null && feed.getAdapter().getCount() > 0
+                && DBHelper.getOrisonById(((BaseItem) feed.getAdapter().getItem(0)).getId()) != null)) {
+            throw new AssertionError("the feed did not reload after the sign-in");
         }
     }
 
