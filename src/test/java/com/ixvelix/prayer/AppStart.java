@@ -27,7 +27,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         MenuActivity activity = Host.launch(MenuActivity.class);
-        ListView feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        ListView feed = Host.list(activity);
         ListView drawer = (ListView) activity.findViewById(R.id.drawer_view).findViewById(R.id.list_view);
         Host.until(() -> feed.getAdapter() != null && !feed.getAdapter().isEmpty() && drawer.getAdapter() != null);
         Host.run(1000);

@@ -55,9 +55,14 @@ public final class Host {
         return started;
     }
 
+    /** The main screen's feed, as it stands. */
+    public static RequestsListView list(Activity activity) {
+        return (RequestsListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+    }
+
     /** The main screen's feed, once its first sync shows the three seed requests. */
     public static ListView feed(Activity activity) {
-        final ListView feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        final ListView feed = list(activity);
         if (!until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 3)) {
             throw new AssertionError("no feed");
         }
@@ -70,7 +75,7 @@ public final class Host {
      */
     public static boolean refreshUntil(FragmentActivity activity, BooleanSupplier condition) {
         final RequestsFragment fragment = (RequestsFragment) activity.getSupportFragmentManager().findFragmentByTag("RequestsFragment");
-        final RequestsListView feed = (RequestsListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        final RequestsListView feed = list(activity);
         return until(() -> {
             if (condition.getAsBoolean()) {
                 return true;
@@ -99,7 +104,7 @@ public final class Host {
                 && ParseUser.getCurrentUser().getString("name") != null)) {
             throw new AssertionError("not signed in");
         }
-        final RequestsListView feed = (RequestsListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        final RequestsListView feed = list(activity);
         if (!refreshUntil(activity, () -> !feed.is_refreshing && feed.getAdapter() != null && feed.getAdapter().getCount() > 0
                 && DBHelper.getOrisonById(((BaseItem) feed.getAdapter().getItem(0)).getId()) != null)) {
             throw new AssertionError("the feed did not reload after the sign-in");

@@ -24,7 +24,7 @@ public class AskTest {
     @Test
     public void signingInFromThePlusButtonGoesOnToAskAndTheRequestIsPostedThenAMinuteWaits() {
         final MenuActivity activity = Host.launch(MenuActivity.class);
-        final ListView feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        final ListView feed = Host.list(activity);
         activity.findViewById(R.id.btn_action_plus).performClick();
         assertEquals("Sign in to ask for prayer", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.until(() -> activity.getSupportFragmentManager().findFragmentByTag("AuthDialog") != null));

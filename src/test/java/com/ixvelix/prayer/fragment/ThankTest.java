@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixvelix.prayer.Host;
-import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.activity.MenuActivity;
 import com.ixvelix.prayer.data.IBaseItem;
 import com.ixvelix.prayer.data.ItemType;
@@ -75,7 +74,7 @@ public class ThankTest {
         call("addPrayed", "orison_id", johns);
 
         MenuActivity activity = Host.launch(MenuActivity.class);
-        final ListView feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        final ListView feed = Host.list(activity);
         assertTrue(Host.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 6));
         assertEquals(ItemType.Praied, row(feed, 0).getType());
         assertEquals("John Faith", row(feed, 0).getUserName());
@@ -110,7 +109,7 @@ public class ThankTest {
         signInAs("mary", "100001", "Mary Hope");
 
         MenuActivity activity = Host.launch(MenuActivity.class);
-        final ListView feed = (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list_view);
+        final ListView feed = Host.list(activity);
         assertTrue(Host.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 5));
         call("removePrayed", "prayed_id", row(feed, 0).getObjectId());
 
