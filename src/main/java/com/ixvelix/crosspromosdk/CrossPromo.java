@@ -85,10 +85,11 @@ public final class CrossPromo {
     }
 
     /**
-     * Called from onPostExecute, so listeners run on the thread that started the task.
+     * Called from onPostExecute, so listeners run on the thread that started the task. The loop
+     * runs over a copy, so a listener may add or remove listeners while it is told.
      */
     private static void notifyAllOnCrossPromoStateChangeListeners(ArrayList<CrossPromoItem> items, int masterBadge) {
-        for (IOnCrossPromoStateChangeListener l : stateChangeListeners) {
+        for (IOnCrossPromoStateChangeListener l : new ArrayList<>(stateChangeListeners)) {
             l.onChange(items, masterBadge);
         }
     }

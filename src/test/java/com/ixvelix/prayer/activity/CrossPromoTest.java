@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.ixvelix.crosspromosdk.CrossPromo;
 import com.ixvelix.crosspromosdk.CrossPromoItem;
+import com.ixvelix.crosspromosdk.IOnCrossPromoStateChangeListener;
 import com.ixvelix.prayer.Host;
 import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.network.TrackerEvents;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import stubs.StandInServer;
 
@@ -70,6 +73,22 @@ public class CrossPromoTest {
         assertEquals(0x2196f3, badgeColour()); // ic_drawer_10 for 10 and more
         activity.setToolbarLogo(0);
         assertEquals(0xeeeeee, badgeColour() | 0); // the plain drawer icon again
+
+        // a listener that removes itself while it is told: the next result still reaches the drawer
+        final int[] told = new int[1];
+        CrossPromo.addOnCrossPromoStateChangeListener(new IOnCrossPromoStateChangeListener() {
+            @Override
+            public void onChange(ArrayList<CrossPromoItem> items, int masterBadge) {
+                told[0]++;
+                CrossPromo.removeOnCrossPromoStateChangeListener(this);
+            }
+        });
+        CrossPromo.requestData(activity);
+        assertTrue(Host.until(() -> told[0] == 1));
+        activity.setToolbarLogo(0);
+        CrossPromo.requestData(activity);
+        assertTrue(Host.until(() -> badgeColour() == 0xff9800));
+        assertEquals(1, told[0]);
     }
 
     @Test
