@@ -1,6 +1,6 @@
 package com.ixvelix.prayer.activity;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -453,7 +453,7 @@ public class MenuActivity extends
         super.onActivityResult(requestCode, resultCode, data);
         ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
 
-        Fragment fragment = getFragmentManager().findFragmentByTag("RequestsFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("RequestsFragment");
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -42,6 +42,12 @@ public class PreferencesActivity extends BaseActivity implements SharedPreferenc
     }
 
     @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Depends on onCreateOptionsMenu having run first, since that assigns both menu item
         // fields.

@@ -177,7 +177,7 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
                         // The menu item is disabled before the request goes out, so a second tap
                         // cannot send a second report while the first is still in flight.
                         menuItem.setEnabled(false);
-                        spamRequest();
+                        spamRequest(menuItem);
                     }
                 })
                 .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
@@ -191,7 +191,7 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
         dialog.show();
     }
 
-    private void spamRequest() {
+    private void spamRequest(final MenuItem menuItem) {
         Lo.g("# spamRequest ");
         HashMap<String, Object> defParams = new HashMap<>();
         defParams.put("orison_id", orison_object_Id);
@@ -203,7 +203,9 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
                 if (e != null) {
                     // Debug
                     Utils.showDevToast(e.toString());
-
+                    // The report was not sent: the user is told and can report again.
+                    Utils.showToast(getString(R.string.popup_try_again));
+                    menuItem.setEnabled(true);
                 } else {
                     Utils.showToast(getString(R.string.toast_spam_detected));
                     // The per-user report is recorded only after addOrisonSpam succeeds. That

@@ -19,12 +19,13 @@ import com.ixvelix.prayer.parser.PrayerCatParser;
 import java.util.ArrayList;
 
 /**
- * Single-choice list of prayer categories drawn as radio rows; checked_item holds the one
- * RadioButton currently checked, and the listener gets the chosen title.
+ * Single-choice list of prayer categories drawn as radio rows; checked_position is the checked
+ * row, checked_item the RadioButton last shown checked, and the listener gets the chosen title.
  */
 public class AskForPrayerAdapter extends BaseAdapter {
 
     public RadioButton checked_item;
+    private int checked_position;
     private ArrayList<PrayerCatParser.PrayersCatHolder> prayers_list;
     private LayoutInflater inflater;
     private Context context;
@@ -80,6 +81,11 @@ public class AskForPrayerAdapter extends BaseAdapter {
         } else {
             holder = (Holder) itemView.getTag();
         }
+        // The list recycles row views for other positions, so the check follows the position.
+        holder.btn_radio.setChecked(position == checked_position);
+        if (position == checked_position) {
+            checked_item = holder.btn_radio;
+        }
         // Listeners are rebound on every call because a recycled row can show a different
         // position.
         holder.btn_radio.setOnClickListener(new View.OnClickListener() {
@@ -106,18 +112,19 @@ public class AskForPrayerAdapter extends BaseAdapter {
     /**
      * v is either the row or its radio button; findViewById also matches the view itself, so both
      * give the button. Tracking fires on every click, but the check moves and the listener is told
-     * only when a different button is picked.
+     * only when a different position is picked.
      */
     private void handleCheckCat(View v, int position){
         RadioButton rad_btn = (RadioButton) v.findViewById(R.id.btn_radio);
         Utils.setTracker("Screen_view", "Request_Prayer_Select", "Request_Select");
         Lo.ge("# onClick.equals(buttonView): " + checked_item.equals(rad_btn));
-        if (!checked_item.equals(rad_btn)) {
+        if (position != checked_position) {
             Lo.ge("# if1 " + checked_item.isChecked());
             checked_item.setChecked(false);
             rad_btn.setChecked(true);
             Lo.ge("# if2 "+checked_item.isChecked());
             checked_item = rad_btn;
+            checked_position = position;
             Lo.ge("# if3 "+checked_item.isChecked());
             listener.onCheckTitle(String.valueOf(getItem(position).getTitle()));
         }

@@ -156,11 +156,13 @@ public class RequestsParser {
 
     /**
      * doInBackground fills prayers_list off the UI thread. onPostExecute then sorts it and posts
-     * the event on the UI thread.
+     * the event on the UI thread. Each task keeps the list that parseData made for it, so a task
+     * still running from an earlier call does not fill or sort a newer list.
      */
     public class AsyncParser extends AsyncTask implements Comparator<PrayersHolder>{
 
         private List<ParseObject> objects;
+        private final ArrayList<PrayersHolder> prayers_list = RequestsParser.this.prayers_list;
 
         public AsyncParser(List<ParseObject> objects) {
             this.objects = objects;

@@ -10,6 +10,9 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,5 +42,21 @@ public class RequestsParserTest {
         assertEquals(ItemType.Orison, items.get(0).getType());
         assertEquals("Anonymous", items.get(0).getUserName());
         assertEquals("u1", items.get(0).getUserId());
+    }
+
+    @Test
+    public void aSecondParseHoldsOnlyItsOwnRequestsWhileTheFirstStillRuns() {
+        ParseObject request = new ParseObject("Requests");
+        request.put("user_id", ParseObject.createWithoutData("_User", "u1"));
+        request.put("title", "work");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        RequestsParser.getInstance().parseData(Arrays.asList(request, request));
+        RequestsParser.getInstance().parseData(Arrays.asList(request));
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, RequestsParser.getInstance().getPrayers_list().size());
     }
 }

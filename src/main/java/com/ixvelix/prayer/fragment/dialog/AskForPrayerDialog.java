@@ -49,8 +49,8 @@ import java.util.List;
 public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserver.OnGlobalLayoutListener, View.OnClickListener, ICheckCatTitleRequest {
     private final Lo Lo = new Lo(this);
     /**
-     * Title of the category last checked. It is null until one is checked, and saveRequest sends
-     * it as it stands.
+     * Title of the category last checked. It is null until one is checked, and the ask button
+     * sends nothing until then.
      */
     public String title_checked_item;
     private Button btn_cancel;
@@ -122,8 +122,10 @@ public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserv
                         list_view.setAdapter(adapter);
                         progress_bar.setVisibility(View.GONE);
                     } else {
-                        // On error the progress bar stays visible and the list stays empty.
+                        // On error the user is told, and the dialog closes, to be opened again.
                         Utils.showDevToast("Error response");
+                        Utils.showToast(getString(R.string.popup_try_again));
+                        dismiss();
                     }
                 }
             }
@@ -142,6 +144,9 @@ public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserv
                 dismiss();
                 break;
             case R.id.btn_ask_for_prayer:
+                if (title_checked_item == null) {
+                    break;
+                }
                 btn_ask_for_prayer.setClickable(false);
                 saveRequest();
                 break;
@@ -158,10 +163,13 @@ public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserv
             public void done(Object o, com.parse.ParseException e) {
                 Lo.g("# saveInBackground e:  " + e);
                 if (isAdded()) {
-                    // A failure shows only a developer toast. The requested toast and the dismiss
-                    // below run in both cases.
+                    // A failure tells the user and leaves the dialog open, so that the request can be
+                    // sent again.
                     if (e != null) {
                         Utils.showDevToast(e.toString());
+                        Utils.showToast(getString(R.string.popup_try_again));
+                        btn_ask_for_prayer.setClickable(true);
+                        return;
                     } else {
                         EventBus.getDefault().post(new UpdateEvent());
                         Utils.setCreatePray(System.currentTimeMillis());

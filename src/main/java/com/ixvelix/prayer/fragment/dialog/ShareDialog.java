@@ -164,7 +164,6 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
                     .setImageUrl(Uri.parse(getString(R.string.share_image)))
                     .build();
             shareDialog.show(linkContent);
-            closeDialog();
             if (isNewPrayer) {
                 TrackerHelper.getInstance().track(TrackerEvents.shareprayerrequestfacebook);
             } else {
@@ -264,6 +263,8 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return false;
         }

@@ -86,12 +86,12 @@ public class ShareTest {
 
     @Test
     public void sharingOnFacebookOpensTheSdkShareDialogAndCancelCloses() {
-        sharePrompt().getDialog().findViewById(R.id.share_facebook).performClick();
+        DialogFragment share = sharePrompt();
+        share.getDialog().findViewById(R.id.share_facebook).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", opened.getComponent().getClassName());
-        assertTrue(Host.until(this::closed));
 
-        sharePrompt().getDialog().findViewById(R.id.btn_cancel).performClick();
+        share.getDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(Host.until(this::closed));
     }
 
