@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -233,7 +234,7 @@ public final class CrossPromo {
         // if we are currently in a DST.
         Date now = new Date();
         if (tz.inDaylightTime(now)) {
-            offset += 3600000; // one hour
+            offset += DateUtils.HOUR_IN_MILLIS;
         }
         offset += TimeZone.getDefault().getRawOffset(); // milliseconds
         return offset / 1000;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -252,7 +253,7 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
                 // another listener on timer_clock.
                 timer_clock.setClickable(false);
                 btn_start_praying.setText(getString(R.string.btn_title_done));
-                btn_start_praying.setAlpha((float) 0.6);
+                btn_start_praying.setAlpha(0.6f);
                 btn_start_praying.setClickable(false);
                 Utils.setTracker("Screen_view", "Prayer_Screen_Success", "Prayer_Success");
                 Utils.showToast(String.format(getString(R.string.popup_praying_start), item.getUserName()));
@@ -300,7 +301,7 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
         Lo.g("# PRAYER_COUNT: " + ShPreferences.getInteger("prayer_count"));
 
         // a second prayer within 24 hours of the first one counts as "super"
-        if (ShPreferences.getLong("prayer_first_time") == 0 || time - ShPreferences.getLong("prayer_first_time") > 86400000L) {
+        if (ShPreferences.getLong("prayer_first_time") == 0 || time - ShPreferences.getLong("prayer_first_time") > DateUtils.DAY_IN_MILLIS) {
             Lo.g("# if");
             ShPreferences.setLong("prayer_first_time", time);
             ShPreferences.putInteger("prayer_count", 1);
@@ -343,7 +344,7 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
                     incrementPrayedCount();
 
                     text_timer.setText("00:00");
-                    btn_start_praying.setAlpha((float) 255.0);
+                    btn_start_praying.setAlpha(255f);
                     // This is set before the button becomes clickable again, so the next click
                     // goes to the finish() branch.
                     praying_complete = true;

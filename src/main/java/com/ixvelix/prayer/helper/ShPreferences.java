@@ -1,11 +1,12 @@
 package com.ixvelix.prayer.helper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixvelix.prayer.GlobalApplication;
 
 /**
- * Static access to the single "myPrefs" file in private mode (0). Writes use apply(), so they
+ * Static access to the single "myPrefs" file in private mode. Writes use apply(), so they
  * reach disk asynchronously but are visible to reads in this process right away.
  */
 public class ShPreferences {
@@ -21,7 +22,7 @@ public class ShPreferences {
      * Same effect as setBoolean.
      */
     public static void putBoolean(String key, boolean value) {
-        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putBoolean(key, value);
         prefsEditor.apply();
@@ -32,7 +33,7 @@ public class ShPreferences {
      * "never set".
      */
     public static Boolean getBoolean(String key) {
-        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return myPrefs.getBoolean(key, false);
     }
 
@@ -41,44 +42,44 @@ public class ShPreferences {
      * setLong.
      */
     public static void putInteger(String key, Integer value) {
-        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putInt(key, value);
         prefsEditor.apply();
     }
 
     public static Integer getInteger(String key) {
-        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return myPrefs.getInt(key, 0);
     }
 
     public static Long getLong(String key) {
-        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return myPrefs.getLong(key, 0);
     }
 
     public static String getString(String key) {
-        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return myPrefs.getString(key, "");
     }
 
     public static void setLong(String key, Long value) {
 
-        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putLong(key, value);
         prefsEditor.apply();
     }
 
     public static void setString(String key, String value) {
-        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(key, value);
         prefsEditor.apply();
     }
 
     public static void setBoolean(String key, boolean value) {
-        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences myPrefs = GlobalApplication.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putBoolean(key, value);
         prefsEditor.apply();

@@ -66,8 +66,7 @@ public class Utils {
 
     public static void hideKeyBoard(Context mContext, View view) {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-        imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 2);
+        imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -222,7 +221,7 @@ public class Utils {
         long time = ShPreferences.getLong("can_create_pray_time");
 
         // a new prayer may be created one minute after the last one
-        return System.currentTimeMillis() >= time + 60000L;
+        return System.currentTimeMillis() >= time + DateUtils.MINUTE_IN_MILLIS;
 
     }
     /**

@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -256,7 +257,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
                 HttpResponse response = httpclient.execute(request, new BasicHttpContext());
                 // Only HTTP 200 counts as posted. Any other status or any exception reports an
                 // error.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     return true;
                 }
             } catch (ClientProtocolException e) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.DialogFragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,7 +252,7 @@ public class StartPrayingDialog extends DialogFragment implements
         Lo.g("# PRAYER_COUNT: " + ShPreferences.getInteger(ShPreferences.PRAYER_COUNT));
 
         if (ShPreferences.getLong(ShPreferences.PRAYER_FIRST_TIME) == 0 ||
-                (time - ShPreferences.getLong(ShPreferences.PRAYER_FIRST_TIME)) > 86400000) {
+                (time - ShPreferences.getLong(ShPreferences.PRAYER_FIRST_TIME)) > DateUtils.DAY_IN_MILLIS) {
             Lo.g("# if");
             ShPreferences.setLong(ShPreferences.PRAYER_FIRST_TIME, time);
             ShPreferences.putInteger(ShPreferences.PRAYER_COUNT, 1);
