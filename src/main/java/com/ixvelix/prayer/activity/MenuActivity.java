@@ -39,6 +39,7 @@ import com.ixvelix.prayer.events.ShowPrayDialogEvent;
 import com.ixvelix.prayer.fragment.RequestsFragment;
 import com.ixvelix.prayer.fragment.dialog.AskForPrayerDialog;
 import com.ixvelix.prayer.fragment.dialog.AuthDialog;
+import com.ixvelix.prayer.helper.Constants;
 import com.ixvelix.prayer.helper.Lo;
 import com.ixvelix.prayer.helper.ShareType;
 import com.ixvelix.prayer.helper.UIUtils;
@@ -106,7 +107,7 @@ public class MenuActivity extends
 
         mTitle = getTitle();
 
-        Utils.setTracker("Screen_view", "Main_Screen_Open", "");
+        Utils.setTracker(Constants.TRACKER_CAT_SCREEN_VIEW, Constants.TRACKER_ACTION_MAIN_SCREEN, "");
 
         createToolBar();
         setDrawerLayot();
@@ -270,7 +271,7 @@ public class MenuActivity extends
                 // A load failure is only printed; the item stays visible.
                 try {
                     Picasso.with(this)
-                            .load(ParseUser.getCurrentUser().getString("avatar_url"))
+                            .load(ParseUser.getCurrentUser().getString(Constants.PARSE_FIELD_AVATAR_URL))
                             .into(avatar, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -339,13 +340,13 @@ public class MenuActivity extends
                 if (Utils.canCreatePray()) {
                     if (Utils.isLinked(this)) {
                         if (Utils.isAllow()) {
-                            AskForPrayerDialog.newInstance().show(getSupportFragmentManager(), "AskForPrayerDialog");
+                            AskForPrayerDialog.newInstance().show(getSupportFragmentManager(), Constants.DIALOG_ASK_FOR_PR);
                         }
                     } else {
                         Utils.showToast(getString(R.string.popup_no_signin_ask_for_prayer));
 
-                        showAuthAskDialog("dialog_auth_flag_ask_for_pr");
-                        Utils.setTracker("Login", "Request_Login", "Login");
+                        showAuthAskDialog(Constants.DIALOG_AUTH_FLAG_ASK_FOR_PR);
+                        Utils.setTracker(Constants.TRACKER_CAT_LOGIN, Constants.TRACKER_ACTION_LOGIN_REQUEST, Constants.TRACKER_LB_LOGIN);
                     }
                 } else {
                     Utils.showToast(getString(R.string.popup_wait_one_minute));
@@ -370,7 +371,7 @@ public class MenuActivity extends
     private void showAuthAskDialog(String flag) {
         AuthDialog dialog = AuthDialog.newInstance();
         Bundle bn = new Bundle();
-        bn.putString("dialog_auth_flag", flag);
+        bn.putString(Constants.DIALOG_AUTH_FLAG, flag);
         dialog.setArguments(bn);
 
         dialog.show(getSupportFragmentManager(), "AuthDialog");

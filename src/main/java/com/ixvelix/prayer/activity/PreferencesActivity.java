@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.fragment.PrefsFragment;
+import com.ixvelix.prayer.helper.Constants;
 import com.ixvelix.prayer.helper.Lo;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
@@ -72,7 +73,7 @@ public class PreferencesActivity extends BaseActivity implements SharedPreferenc
             // exception is caught and printed.
             try {
                 Picasso.with(this)
-                        .load(ParseUser.getCurrentUser().getString("avatar_url"))
+                        .load(ParseUser.getCurrentUser().getString(Constants.PARSE_FIELD_AVATAR_URL))
                         .into(avatar, null);
             } catch (Exception e) {
                 e.printStackTrace();

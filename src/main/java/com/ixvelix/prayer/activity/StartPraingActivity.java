@@ -23,6 +23,7 @@ import com.ixvelix.prayer.data.OrisonItem;
 import com.ixvelix.prayer.db.DBHelper;
 import com.ixvelix.prayer.events.ShowPrayDialogEvent;
 import com.ixvelix.prayer.events.UpdateEvent;
+import com.ixvelix.prayer.helper.Constants;
 import com.ixvelix.prayer.helper.Lo;
 import com.ixvelix.prayer.helper.ShPreferences;
 import com.ixvelix.prayer.helper.ShareType;
@@ -80,7 +81,7 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
 
         content = (RelativeLayout) findViewById(R.id.content);
         Bundle bn = getIntent().getExtras();
-        orisonId = bn.getLong("dialog_auth_item");
+        orisonId = bn.getLong(Constants.DIALOG_AUTH_ITEM);
 
         orison_object_Id = bn.getString("objectId");
         item = DBHelper.getOrisonById(orisonId);
@@ -133,9 +134,9 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
         if (item.getDescription() != null && !item.getDescription().isEmpty()) {
             description.setText(item.getDescription());
 
-            ParseQuery<ParseObject> spam_orison_user = ParseQuery.getQuery("SpamOrisonUser");
-            spam_orison_user.whereEqualTo("orison_id", ParseObject.createWithoutData("Requests", orison_object_Id));
-            spam_orison_user.whereEqualTo("user_id", ParseObject.createWithoutData("_User", ParseUser.getCurrentUser().getObjectId()));
+            ParseQuery<ParseObject> spam_orison_user = ParseQuery.getQuery(Constants.PARSE_CLASS_SPAM_ORISON_USER);
+            spam_orison_user.whereEqualTo(Constants.PARSE_FIELD_ORISON_ID, ParseObject.createWithoutData(Constants.PARSE_CLASS_REQUESTS, orison_object_Id));
+            spam_orison_user.whereEqualTo(Constants.PARSE_FIELD_USER_ID, ParseObject.createWithoutData(Constants.PARSE_CLASS_USERS, ParseUser.getCurrentUser().getObjectId()));
             spam_orison_user.getFirstInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject o, ParseException e) {
@@ -195,8 +196,8 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
     private void spamRequest(final MenuItem menuItem) {
         Lo.g("# spamRequest ");
         HashMap<String, Object> defParams = new HashMap<>();
-        defParams.put("orison_id", orison_object_Id);
-        ParseCloud.callFunctionInBackground("addOrisonSpam", defParams, new FunctionCallback<Object>() {
+        defParams.put(Constants.PARSE_FIELD_ORISON_ID, orison_object_Id);
+        ParseCloud.callFunctionInBackground(Constants.PARSE_JOB_SPAM, defParams, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
 
@@ -223,10 +224,10 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
     private void saveSpamOrison() {
 
         final HashMap<String, Object> defParams = new HashMap<>();
-        defParams.put("orison_id", orison_object_Id);
-        defParams.put("user_id", ParseUser.getCurrentUser().getObjectId());
+        defParams.put(Constants.PARSE_FIELD_ORISON_ID, orison_object_Id);
+        defParams.put(Constants.PARSE_FIELD_USER_ID, ParseUser.getCurrentUser().getObjectId());
 
-        ParseCloud.callFunctionInBackground("spamOrisonUser", defParams, new FunctionCallback<Object>() {
+        ParseCloud.callFunctionInBackground(Constants.PARSE_JOB_SPAM_ORISON_USER, defParams, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
 
@@ -255,7 +256,7 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
                 btn_start_praying.setText(getString(R.string.btn_title_done));
                 btn_start_praying.setAlpha(0.6f);
                 btn_start_praying.setClickable(false);
-                Utils.setTracker("Screen_view", "Prayer_Screen_Success", "Prayer_Success");
+                Utils.setTracker(Constants.TRACKER_CAT_SCREEN_VIEW, Constants.TRACKER_ACTION_PRAYER_SUCCESS, Constants.TRACKER_LB_PRAYER_SUCCESS);
                 Utils.showToast(String.format(getString(R.string.popup_praying_start), item.getUserName()));
                 startTimer();
                 break;
@@ -277,7 +278,7 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
             EventBus.getDefault().post(new ShowPrayDialogEvent(ShareType.Prayed, item.getUserName(), item.getTitle()));
 
         } else {
-            Utils.setTracker("Screen_view", "Prayer_Screen_Cancel", "Prayer_Cancel");
+            Utils.setTracker(Constants.TRACKER_CAT_SCREEN_VIEW, Constants.TRACKER_ACTION_PRAYER_CANCEL, Constants.TRACKER_LB_PRAYER_CANCEL);
         }
         if (timer != null) {
             timer.cancel();
@@ -296,29 +297,29 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
         Lo.g("# setSessionMAction:");
         final long time = Calendar.getInstance().getTimeInMillis();
         Lo.g("# time: " + time);
-        Lo.g("# PRAYER_FIRST_TIME: " + ShPreferences.getLong("prayer_first_time"));
-        Lo.g("# DIFF: " + (time - ShPreferences.getLong("prayer_first_time")));
-        Lo.g("# PRAYER_COUNT: " + ShPreferences.getInteger("prayer_count"));
+        Lo.g("# PRAYER_FIRST_TIME: " + ShPreferences.getLong(ShPreferences.PRAYER_FIRST_TIME));
+        Lo.g("# DIFF: " + (time - ShPreferences.getLong(ShPreferences.PRAYER_FIRST_TIME)));
+        Lo.g("# PRAYER_COUNT: " + ShPreferences.getInteger(ShPreferences.PRAYER_COUNT));
 
         // a second prayer within 24 hours of the first one counts as "super"
-        if (ShPreferences.getLong("prayer_first_time") == 0 || time - ShPreferences.getLong("prayer_first_time") > DateUtils.DAY_IN_MILLIS) {
+        if (ShPreferences.getLong(ShPreferences.PRAYER_FIRST_TIME) == 0 || time - ShPreferences.getLong(ShPreferences.PRAYER_FIRST_TIME) > DateUtils.DAY_IN_MILLIS) {
             Lo.g("# if");
-            ShPreferences.setLong("prayer_first_time", time);
-            ShPreferences.putInteger("prayer_count", 1);
-            SessionM.getInstance().logAction("Pray It Forward");
-        } else if (ShPreferences.getInteger("prayer_count") == 1) {
+            ShPreferences.setLong(ShPreferences.PRAYER_FIRST_TIME, time);
+            ShPreferences.putInteger(ShPreferences.PRAYER_COUNT, 1);
+            SessionM.getInstance().logAction(Constants.SESSIONM_ACTION_PRAY);
+        } else if (ShPreferences.getInteger(ShPreferences.PRAYER_COUNT) == 1) {
             Lo.g("# else if");
-            ShPreferences.putInteger("prayer_count", 2);
-            SessionM.getInstance().logAction("Super Pray It Forward");
+            ShPreferences.putInteger(ShPreferences.PRAYER_COUNT, 2);
+            SessionM.getInstance().logAction(Constants.SESSIONM_ACTION_PRAY_SECOND);
         }
     }
 
     private void sendPush() {
         Lo.g("# sendPush: " + item.getUserId());
         ParseQuery<ParseInstallation> pQuery = ParseInstallation.getQuery();
-        pQuery.whereEqualTo("user_id", item.getUserId());
+        pQuery.whereEqualTo(Constants.PARSE_FIELD_USER_ID, item.getUserId());
         ParsePush push = new ParsePush();
-        push.setMessage(String.format(getString(R.string.push_title_prayed), ParseUser.getCurrentUser().get("name")));
+        push.setMessage(String.format(getString(R.string.push_title_prayed), ParseUser.getCurrentUser().get(Constants.PARSE_FIELD_USER_NAME)));
         push.setQuery(pQuery);
         push.sendInBackground();
     }
@@ -369,7 +370,7 @@ public class StartPraingActivity extends BaseActivity implements ViewTreeObserve
 
         Lo.g("# incrementPrayedCount: " + item.getObjectId());
         HashMap<String, Object> defParams = new HashMap<>();
-        defParams.put("orison_id", item.getObjectId());
+        defParams.put(Constants.PARSE_FIELD_ORISON_ID, item.getObjectId());
 
         ParseCloud.callFunctionInBackground("addPrayed", defParams, new FunctionCallback<Object>() {
             @Override

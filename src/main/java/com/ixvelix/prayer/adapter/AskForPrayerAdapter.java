@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvelix.prayer.R;
+import com.ixvelix.prayer.helper.Constants;
 import com.ixvelix.prayer.helper.Lo;
 import com.ixvelix.prayer.helper.Utils;
 import com.ixvelix.prayer.interfaces.ICheckCatTitleRequest;
@@ -116,7 +117,7 @@ public class AskForPrayerAdapter extends BaseAdapter {
      */
     private void handleCheckCat(View v, int position){
         RadioButton rad_btn = (RadioButton) v.findViewById(R.id.btn_radio);
-        Utils.setTracker("Screen_view", "Request_Prayer_Select", "Request_Select");
+        Utils.setTracker(Constants.TRACKER_CAT_SCREEN_VIEW, Constants.TRACKER_ACTION_REQUEST_SELECT, Constants.TRACKER_LB_REQUEST_SELECT);
         Lo.ge("# onClick.equals(buttonView): " + checked_item.equals(rad_btn));
         if (position != checked_position) {
             Lo.ge("# if1 " + checked_item.isChecked());

@@ -13,6 +13,7 @@ import com.ixvelix.crosspromosdk.CrossPromoItem;
 import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.activity.MenuActivity;
 import com.ixvelix.prayer.custom_views.ShapeImageView;
+import com.ixvelix.prayer.helper.Constants;
 import com.ixvelix.prayer.helper.Lo;
 import com.ixvelix.prayer.helper.Utils;
 import com.google.gson.Gson;
@@ -72,7 +73,7 @@ public class PromoAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Lo.g("# onClick  ");
-                Utils.setTracker("Cross_Promo", getItem(position).getName()+"_click", "");
+                Utils.setTracker(Constants.TRACKER_CAT_CROSS_PROMO, getItem(position).getName()+"_click", "");
                 CrossPromo.trackVisit(context, getItem(position).getPackage());
                 ((MenuActivity) context).toggleMenu();
                 CrossPromo.launchTargetApp(context, getItem(position));

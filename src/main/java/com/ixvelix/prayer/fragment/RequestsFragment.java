@@ -29,6 +29,7 @@ import com.ixvelix.prayer.db.DBHelper;
 import com.ixvelix.prayer.events.SyncFinished;
 import com.ixvelix.prayer.events.UpdateEvent;
 import com.ixvelix.prayer.fragment.dialog.AuthDialog;
+import com.ixvelix.prayer.helper.Constants;
 import com.ixvelix.prayer.helper.Lo;
 import com.ixvelix.prayer.helper.NetworkHelper;
 import com.ixvelix.prayer.helper.Utils;
@@ -208,7 +209,7 @@ public class RequestsFragment extends Fragment
             if (!Utils.isLinked((MenuActivity) getActivity())) {
                 Utils.showToast(getActivity().getString(R.string.popup_no_signin_make_prayer));
                 showAuthPrayDialog((OrisonItem) item);
-                Utils.setTracker("Login", "Praying_Login", "Login");
+                Utils.setTracker(Constants.TRACKER_CAT_LOGIN, Constants.TRACKER_ACTION_LOGIN_PRAYING, Constants.TRACKER_LB_LOGIN);
             } else {
                 // When isAllow returns false, the tap does nothing.
                 if (Utils.isAllow()) {
@@ -264,7 +265,7 @@ public class RequestsFragment extends Fragment
     private void showPrayDialog(OrisonItem item) {
         Intent intent = new Intent(getActivity(), StartPraingActivity.class);
         // The started activity reads these extras by key: the local id and the server objectId.
-        intent.putExtra("dialog_auth_item", item.getId());
+        intent.putExtra(Constants.DIALOG_AUTH_ITEM, item.getId());
         intent.putExtra("objectId", item.getObjectId());
         startActivity(intent);
     }
@@ -274,8 +275,8 @@ public class RequestsFragment extends Fragment
         Bundle bn = new Bundle();
         // AuthDialog reads this flag and the item id from its arguments, so the keys must match
         // there.
-        bn.putString("dialog_auth_flag", "dialog_auth_flag_pray");
-        bn.putLong("dialog_auth_item", item.getId());
+        bn.putString(Constants.DIALOG_AUTH_FLAG, Constants.DIALOG_AUTH_FLAG_PRAY);
+        bn.putLong(Constants.DIALOG_AUTH_ITEM, item.getId());
         dialog.setArguments(bn);
         dialog.show(((MenuActivity) getActivity()).getSupportFragmentManager(), "AuthDialog");
     }

@@ -218,7 +218,7 @@ public class Utils {
 
     public static boolean canCreatePray(){
 
-        long time = ShPreferences.getLong("can_create_pray_time");
+        long time = ShPreferences.getLong(ShPreferences.CAN_CREATE_PRAY);
 
         // a new prayer may be created one minute after the last one
         return System.currentTimeMillis() >= time + DateUtils.MINUTE_IN_MILLIS;
@@ -229,7 +229,7 @@ public class Utils {
      */
     public static void setCreatePray(long time){
 
-        ShPreferences.setLong("can_create_pray_time", time  != 0 ? System.currentTimeMillis() : 0);
+        ShPreferences.setLong(ShPreferences.CAN_CREATE_PRAY, time  != 0 ? System.currentTimeMillis() : 0);
 
     }
 
@@ -252,7 +252,7 @@ public class Utils {
      */
     public static boolean isAllow(){
 
-        if (ParseUser.getCurrentUser() != null && TextUtils.isEmpty(ParseUser.getCurrentUser().getString("name"))){
+        if (ParseUser.getCurrentUser() != null && TextUtils.isEmpty(ParseUser.getCurrentUser().getString(Constants.PARSE_FIELD_USER_NAME))){
             ParseUser.logOutInBackground(new LogOutCallback() {
 
                 @Override
@@ -263,8 +263,8 @@ public class Utils {
                         setCreatePray(0);
                         DBHelper.clearAllData();
                         GlobalApplication.context
-                                .sendBroadcast(new Intent("receiver_action_main")
-                                        .putExtra("receiver_name", "receiver_action_logout"));
+                                .sendBroadcast(new Intent(Constants.RECEIVER_MAIN)
+                                        .putExtra(Constants.RECEIVER_NAME, Constants.BRC_ACTION_LOGOUT));
 
 
                         EventBus.getDefault().post(new UpdateEvent());

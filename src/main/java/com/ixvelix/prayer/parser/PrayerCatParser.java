@@ -1,5 +1,6 @@
 package com.ixvelix.prayer.parser;
 
+import com.ixvelix.prayer.helper.Constants;
 import com.ixvelix.prayer.helper.Lo;
 import com.parse.ParseObject;
 
@@ -61,7 +62,7 @@ public class PrayerCatParser {
             PrayersCatHolder holder = new PrayersCatHolder();
 
             try {
-                holder.setTitle(item.getString("title"));
+                holder.setTitle(item.getString(Constants.PARSE_FIELD_TITLE));
 
                 holder.setObjectId(item.getObjectId() );
             } catch (Exception e) {

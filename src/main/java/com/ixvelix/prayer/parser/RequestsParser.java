@@ -10,6 +10,7 @@ import com.ixvelix.prayer.data.OrisonItem;
 import com.ixvelix.prayer.data.PrayedItem;
 import com.ixvelix.prayer.data.ThanksItem;
 import com.ixvelix.prayer.events.UpdateEvent;
+import com.ixvelix.prayer.helper.Constants;
 import com.ixvelix.prayer.helper.Lo;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -85,18 +86,18 @@ public class RequestsParser {
 
             prayed = new PrayedItem();
 
-            ParseUser user_id = item.getParseUser("prayed_user_id");
+            ParseUser user_id = item.getParseUser(Constants.PARSE_FIELD_PRAYED_USER_ID);
 
             if (user_id != null) {
 
-                prayed.setAvatar( user_id.getString("avatar_url") );
+                prayed.setAvatar( user_id.getString(Constants.PARSE_FIELD_AVATAR_URL) );
                 prayed.setUserName( getUserName(user_id) );
                 prayed.setUserId( user_id.getObjectId() );
                 prayed.setCreatedTime(item.getCreatedAt());
 
-                ParseObject orison_id = item.getParseObject("orison_id");
+                ParseObject orison_id = item.getParseObject(Constants.PARSE_FIELD_ORISON_ID);
                 prayed.setOrisonId(orison_id.getObjectId());
-                prayed.setDescription(item.getString("description"));
+                prayed.setDescription(item.getString(Constants.PARSE_FIELD_DESCRIPTION));
                 prayed.setObjectId(item.getObjectId());
 
                 items.add(prayed);
@@ -112,13 +113,13 @@ public class RequestsParser {
 
             if (user_id != null) {
 
-                thanks.setAvatar( user_id.getString("avatar_url") );
+                thanks.setAvatar( user_id.getString(Constants.PARSE_FIELD_AVATAR_URL) );
                 thanks.setUserName( getUserName(user_id) );
                 thanks.setUserId( user_id.getObjectId() );
                 thanks.setCreatedTime(item.getCreatedAt());
                 thanks.setObjectId(item.getObjectId());
 
-                thanks.setDescription(item.getString("description"));
+                thanks.setDescription(item.getString(Constants.PARSE_FIELD_DESCRIPTION));
 
                 items.add(thanks);
             }
@@ -128,17 +129,17 @@ public class RequestsParser {
 
             orison = new OrisonItem();
 
-            ParseUser user_id = item.getParseUser("user_id");
+            ParseUser user_id = item.getParseUser(Constants.PARSE_FIELD_USER_ID);
 
             if (user_id != null) {
 
-                orison.setAvatar( user_id.getString("avatar_url") );
+                orison.setAvatar( user_id.getString(Constants.PARSE_FIELD_AVATAR_URL) );
                 orison.setUserName( getUserName(user_id) );
                 orison.setUserId( user_id.getObjectId() );
                 orison.setCreatedTime(item.getCreatedAt());
-                orison.setTitle(item.getString("title"));
-                orison.setPrayedCount( item.getInt("prayed_count") );
-                orison.setDescription(item.getString("description"));
+                orison.setTitle(item.getString(Constants.PARSE_FIELD_TITLE));
+                orison.setPrayedCount( item.getInt(Constants.PARSE_FIELD_PRAYED_COUNT) );
+                orison.setDescription(item.getString(Constants.PARSE_FIELD_DESCRIPTION));
                 orison.setObjectId(item.getObjectId());
 
                 items.add(orison);
@@ -150,8 +151,8 @@ public class RequestsParser {
 
     private String getUserName(ParseUser user_id) {
         // Falls back to the default_name string when the name is null or empty.
-        return TextUtils.isEmpty(user_id.getString("name")) ?
-                GlobalApplication.context.getString(R.string.default_name) : user_id.getString("name");
+        return TextUtils.isEmpty(user_id.getString(Constants.PARSE_FIELD_USER_NAME)) ?
+                GlobalApplication.context.getString(R.string.default_name) : user_id.getString(Constants.PARSE_FIELD_USER_NAME);
     }
 
     /**
@@ -177,13 +178,13 @@ public class RequestsParser {
                 // A holder is added only if every field reads without an exception. For example, a
                 // missing user_id pointer throws here, and the item is logged and skipped.
                 try {
-                    holder.setTitle(item.getString("title"));
-                    holder.setPrayedCount(item.getInt("prayed_count"));
+                    holder.setTitle(item.getString(Constants.PARSE_FIELD_TITLE));
+                    holder.setPrayedCount(item.getInt(Constants.PARSE_FIELD_PRAYED_COUNT));
                     holder.setObjectId(item.getObjectId() );
-                    holder.setDescription(item.getString("description"));
-                    holder.setName(item.getString("user_name"));
-                    holder.setAvatarUrl(item.getString("avatar"));
-                    holder.setUserId(item.getParseObject("user_id").getObjectId() );
+                    holder.setDescription(item.getString(Constants.PARSE_FIELD_DESCRIPTION));
+                    holder.setName(item.getString(Constants.PARSE_FIELD_USER_NAME_REQUESTS));
+                    holder.setAvatarUrl(item.getString(Constants.PARSE_FIELD_AVATAR_URL_REQUESTS));
+                    holder.setUserId(item.getParseObject(Constants.PARSE_FIELD_USER_ID).getObjectId() );
                 } catch (Exception e) {
                     Lo.ge("# doInBackground Exception :  " + e +  " /item: " + item);
                     continue;

@@ -20,6 +20,7 @@ import com.ixvelix.prayer.R;
 import com.ixvelix.prayer.adapter.AskForPrayerAdapter;
 import com.ixvelix.prayer.events.ShowPrayDialogEvent;
 import com.ixvelix.prayer.events.UpdateEvent;
+import com.ixvelix.prayer.helper.Constants;
 import com.ixvelix.prayer.helper.Lo;
 import com.ixvelix.prayer.helper.ShareType;
 import com.ixvelix.prayer.helper.Utils;
@@ -106,7 +107,7 @@ public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserv
      * Load Cat list
      */
     private void loadPrayerCatList() {
-        ParseQuery<ParseObject> query_models = ParseQuery.getQuery("PrayerCategory");
+        ParseQuery<ParseObject> query_models = ParseQuery.getQuery(Constants.PRAYER_CATEGORY);
         query_models.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> modelsList, ParseException e) {
@@ -140,7 +141,7 @@ public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserv
                 // Disabled at once so a second tap cannot act twice. It is never re-enabled,
                 // because the dialog is dismissed either way.
                 btn_cancel.setClickable(false);
-                Utils.setTracker("Screen_view", "Request_Prayer_Cancel", "Request_Cancel");
+                Utils.setTracker(Constants.TRACKER_CAT_SCREEN_VIEW, Constants.TRACKER_ACTION_REQUEST_CANCEL, Constants.TRACKER_LB_REQUEST_CANCEL);
                 dismiss();
                 break;
             case R.id.btn_ask_for_prayer:
@@ -176,7 +177,7 @@ public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserv
                     }
                     progress_bar.setVisibility(View.GONE);
                     Utils.showToast(getString(R.string.popup_prayer_requested));
-                    SessionM.getInstance().logAction("Request a Prayer");
+                    SessionM.getInstance().logAction(Constants.SESSIONM_ACTION_REQUEST_PRAYER);
                     dismiss();
                     // Sharing, the share dialog event and tracking happen only on success, after
                     // dismiss has been called.
@@ -185,7 +186,7 @@ public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserv
                         Utils.autoPost(getActivity(),SharePresentation.getNewPrayedMessage(getActivity(),title_checked_item),true);
                         // The current user's name goes in as requester and the category title as
                         // health.
-                        EventBus.getDefault().post(new ShowPrayDialogEvent(ShareType.NewPray,ParseUser.getCurrentUser().getString("name"),title_checked_item));
+                        EventBus.getDefault().post(new ShowPrayDialogEvent(ShareType.NewPray,ParseUser.getCurrentUser().getString(Constants.PARSE_FIELD_USER_NAME),title_checked_item));
                         // track
                         TrackerHelper.getInstance().track(TrackerEvents.requestprayer);
                     }

@@ -26,6 +26,7 @@ import com.ixvelix.prayer.data.OrisonItem;
 import com.ixvelix.prayer.db.DBHelper;
 import com.ixvelix.prayer.events.LoginEvent;
 import com.ixvelix.prayer.events.UpdateEvent;
+import com.ixvelix.prayer.helper.Constants;
 import com.ixvelix.prayer.helper.Lo;
 import com.ixvelix.prayer.helper.Utils;
 import com.ixvelix.prayer.network.TrackerEvents;
@@ -132,12 +133,12 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 		
 		// String.valueOf turns a missing flag into the text "null", so the switch in
 		// handleNextScreen matches no case instead of throwing on a null string.
-		flag = String.valueOf(getArguments().get("dialog_auth_flag"));
+		flag = String.valueOf(getArguments().get(Constants.DIALOG_AUTH_FLAG));
 		
 		// The item is loaded only when an id was passed; otherwise it stays null and the pray
 		// branch of handleNextScreen does nothing.
-		if(getArguments().containsKey("dialog_auth_item") && getArguments() != null){
-			long orisonId = getArguments().getLong("dialog_auth_item");
+		if(getArguments().containsKey(Constants.DIALOG_AUTH_ITEM) && getArguments() != null){
+			long orisonId = getArguments().getLong(Constants.DIALOG_AUTH_ITEM);
 			 item = DBHelper.getOrisonById(orisonId);
 		}
 	}
@@ -212,7 +213,7 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 									// The profile fetch runs in the background, so the events
 									// below are posted before name and avatar are saved.
 									saveTwitterUserData();
-									Utils.setTracker("Login", "Twitter_Login", "");
+									Utils.setTracker(Constants.TRACKER_CAT_LOGIN, Constants.TRACKER_ACTION_LOGIN_TWITTER, "");
 									Utils.showDevToast(getActivity().getString(R.string.popup_signin));
 									EventBus.getDefault().post(new UpdateEvent());
 									EventBus.getDefault().post(new LoginEvent());
@@ -238,7 +239,7 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 	 */
 	private void handleNextScreen() {
 		switch (flag) {
-		case "dialog_auth_flag_pray":
+		case Constants.DIALOG_AUTH_FLAG_PRAY:
 			if (item != null) {
 				String orisonUserId = item.getUserId();
 				// A user cannot pray for their own request, so a toast is shown instead of the
@@ -250,8 +251,8 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 				}
 			}
 			break;
-		case "dialog_auth_flag_ask_for_pr":
-			AskForPrayerDialog.newInstance().show(getFragmentManager(), "AskForPrayerDialog");			
+		case Constants.DIALOG_AUTH_FLAG_ASK_FOR_PR:
+			AskForPrayerDialog.newInstance().show(getFragmentManager(), Constants.DIALOG_ASK_FOR_PR);			
 			break;
 		}
 	}
@@ -260,7 +261,7 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 		Intent intent = new Intent(getActivity(), StartPraingActivity.class);
 		// The id is passed under the same key this dialog reads, "dialog_auth_item", and the
 		// server objectId under the key that the spam report reads.
-		intent.putExtra("dialog_auth_item", item.getId());
+		intent.putExtra(Constants.DIALOG_AUTH_ITEM, item.getId());
 		intent.putExtra("objectId", item.getObjectId());
 		startActivity(intent);
 	}
@@ -277,7 +278,7 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 					Utils.showDevToast(" Uh oh. The user cancelled the Facebook login.  ");
 					lo.ge(" Uh oh. The user cancelled the Facebook login. ");
 				} else {
-					Utils.setTracker("Login", "FB_Login", "");
+					Utils.setTracker(Constants.TRACKER_CAT_LOGIN, Constants.TRACKER_ACTION_LOGIN_FB, "");
 					Utils.showDevToast(getActivity().getString(R.string.popup_signin));
 					EventBus.getDefault().post(new UpdateEvent());
 					EventBus.getDefault().post(new LoginEvent());
@@ -325,23 +326,23 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 					// drop the "_normal" suffix to get the full-size avatar
 					String avatar_url = twit_user.get("profile_image_url").getAsString().
 							replace("_normal", "");
-					 currentUser.put("avatar_url", avatar_url);
+					 currentUser.put(Constants.PARSE_FIELD_AVATAR_URL, avatar_url);
 				}
 				
 				if(twit_user.has("name")){
-					currentUser.put("name", twit_user.get("name").getAsString());
+					currentUser.put(Constants.PARSE_FIELD_USER_NAME, twit_user.get("name").getAsString());
 				}
 				
 				currentUser.saveInBackground();
 				
 				ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-				installation.put("user_id", ParseUser.getCurrentUser().getObjectId());
+				installation.put(Constants.PARSE_FIELD_USER_ID, ParseUser.getCurrentUser().getObjectId());
 				installation.saveInBackground();
 				
 				// Tells the receiver listening for "receiver_action_main" to refresh the avatar.
 				// This can fire before the background save above has finished.
-				GlobalApplication.context.sendBroadcast(new Intent("receiver_action_main").
-						putExtra("receiver_name", "receiver_action_set_avatar"));				
+				GlobalApplication.context.sendBroadcast(new Intent(Constants.RECEIVER_MAIN).
+						putExtra(Constants.RECEIVER_NAME, Constants.BRC_ACTION_SET_AVATAR));				
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -364,9 +365,9 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 						ParseUser currentUser = ParseUser.getCurrentUser();
 						// An empty Facebook name is replaced by the app's default name.
 						name = TextUtils.isEmpty(name) ? getResources().getString(R.string.default_name) : name;
-						currentUser.put("name", name);
+						currentUser.put(Constants.PARSE_FIELD_USER_NAME, name);
 						// The numeric Facebook id is formatted into the picture URL template.
-						currentUser.put("avatar_url", String.format(GlobalApplication.context.getString(R.string.url_fb_graph_pic), social_id));
+						currentUser.put(Constants.PARSE_FIELD_AVATAR_URL, String.format(GlobalApplication.context.getString(R.string.url_fb_graph_pic), social_id));
 						currentUser.saveInBackground(new SaveCallback() {
 							@Override
 							public void done(ParseException e) {
@@ -375,11 +376,11 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 								// URL.
 								if (e == null) {
 									ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-									installation.put("user_id", ParseUser.getCurrentUser().getObjectId());
+									installation.put(Constants.PARSE_FIELD_USER_ID, ParseUser.getCurrentUser().getObjectId());
 									installation.saveInBackground();
 									
-									GlobalApplication.context.sendBroadcast(new Intent("receiver_action_main").
-											putExtra("receiver_name", "receiver_action_set_avatar"));
+									GlobalApplication.context.sendBroadcast(new Intent(Constants.RECEIVER_MAIN).
+											putExtra(Constants.RECEIVER_NAME, Constants.BRC_ACTION_SET_AVATAR));
 								}
 							}
 						});

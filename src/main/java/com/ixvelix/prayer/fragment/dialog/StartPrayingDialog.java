@@ -256,7 +256,7 @@ public class StartPrayingDialog extends DialogFragment implements
             Lo.g("# if");
             ShPreferences.setLong(ShPreferences.PRAYER_FIRST_TIME, time);
             ShPreferences.putInteger(ShPreferences.PRAYER_COUNT, 1);
-            SessionM.getInstance().logAction("Pray It Forward");
+            SessionM.getInstance().logAction(Constants.SESSIONM_ACTION_PRAY);
 
         } else {
             if (ShPreferences.getInteger(ShPreferences.PRAYER_COUNT) == 1) {
