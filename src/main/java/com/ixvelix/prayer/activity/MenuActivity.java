@@ -458,7 +458,7 @@ public class MenuActivity extends
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
-        android.support.v4.app.Fragment authDialogFragment = getSupportFragmentManager().findFragmentByTag("AuthDialog");
+        Fragment authDialogFragment = getSupportFragmentManager().findFragmentByTag("AuthDialog");
         if (authDialogFragment != null) {
             authDialogFragment.onActivityResult(requestCode, resultCode, data);
         }

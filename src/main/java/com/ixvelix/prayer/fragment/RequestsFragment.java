@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ixvelix.prayer.R;
-import com.ixvelix.prayer.activity.MenuActivity;
 import com.ixvelix.prayer.activity.StartPraingActivity;
 import com.ixvelix.prayer.adapter.OrisonAdapter;
 import com.ixvelix.prayer.custom_views.RequestsListView;
@@ -71,8 +70,7 @@ public class RequestsFragment extends Fragment
     }
 
     public static RequestsFragment newInstance() {
-        RequestsFragment fragment = new RequestsFragment();
-        return fragment;
+        return new RequestsFragment();
     }
 
     @Override
@@ -206,7 +204,7 @@ public class RequestsFragment extends Fragment
         IBaseItem item = adapter.getItem(position);
         if (item.getType() == ItemType.Orison) {//prayer requests
             // Users who are not linked get the sign-in dialog instead of the pray screen.
-            if (!Utils.isLinked((MenuActivity) getActivity())) {
+            if (!Utils.isLinked(getActivity())) {
                 Utils.showToast(getActivity().getString(R.string.popup_no_signin_make_prayer));
                 showAuthPrayDialog((OrisonItem) item);
                 Utils.setTracker(Constants.TRACKER_CAT_LOGIN, Constants.TRACKER_ACTION_LOGIN_PRAYING, Constants.TRACKER_LB_LOGIN);
@@ -278,7 +276,7 @@ public class RequestsFragment extends Fragment
         bn.putString(Constants.DIALOG_AUTH_FLAG, Constants.DIALOG_AUTH_FLAG_PRAY);
         bn.putLong(Constants.DIALOG_AUTH_ITEM, item.getId());
         dialog.setArguments(bn);
-        dialog.show(((MenuActivity) getActivity()).getSupportFragmentManager(), "AuthDialog");
+        dialog.show(getActivity().getSupportFragmentManager(), "AuthDialog");
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.transition.Explode;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -55,11 +54,6 @@ public class Utils {
      * LENGTH_LONG.
      */
     public static void showToast(String msg) {
-        LayoutInflater inflater = (LayoutInflater) GlobalApplication.context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-        Toast toast = new Toast(GlobalApplication.context);
-
         Toast.makeText(GlobalApplication.context, msg, Toast.LENGTH_LONG).show();
 
     }
@@ -198,10 +192,7 @@ public class Utils {
      * Returns true when the current user is not linked as an anonymous Parse user.
      */
     public static boolean isLinked(Activity mActivity) {
-        boolean is_linked = false;
-        is_linked = ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser());
-
-        return !is_linked;
+        return !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser());
     }
 
     /**

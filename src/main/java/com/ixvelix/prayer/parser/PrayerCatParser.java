@@ -27,7 +27,7 @@ public class PrayerCatParser {
      * This static field is separate from each holder's own article_title.
      */
     public static String article_title;
-    private final Lo Lo = new Lo(PrayerCatParser.this);
+    private final Lo Lo = new Lo(this);
 
     public PrayerCatParser() {
     }
@@ -54,11 +54,11 @@ public class PrayerCatParser {
 
         prayers_list = new ArrayList<>();
 
-        Iterator iterator = objects.iterator();
+        Iterator<ParseObject> iterator = objects.iterator();
         ParseObject item;
         while (iterator.hasNext()){
 
-            item = (ParseObject)iterator.next();
+            item = iterator.next();
             PrayersCatHolder holder = new PrayersCatHolder();
 
             try {

@@ -34,7 +34,7 @@ public class RequestsParser {
     private String current_user;
     private static RequestsParser analogsParser;
     public static String article_title;
-    private final Lo Lo = new Lo(RequestsParser.this);
+    private final Lo Lo = new Lo(this);
 
 
     public static RequestsParser getInstance(){

@@ -41,8 +41,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
     @Override
     protected Bitmap getLargeIcon(Context context, Intent intent) {
         // The launcher icon is decoded again on every push and used as the large icon.
-        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-        return largeIcon;
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
     }
 
     @Override

@@ -33,18 +33,15 @@ public class SyncService extends IntentService {
             HashMap<String, Object> map = new HashMap<>();
             // This is a blocking call, which is acceptable on the IntentService worker thread. A
             // ParseException skips the save.
-            Object object = ParseCloud.callFunction("getFullData", map);
-
             // The cloud function's result is cast to a map. Only ParseException is caught, so a
             // different result type ends the sync with no SyncFinished.
-            HashMap resObj = (HashMap) object;
+            HashMap resObj = (HashMap) ParseCloud.callFunction("getFullData", map);
             ArrayList<IBaseItem> arrayListIBBaseItems = RequestsParser.getInstance().parseFullData(resObj);
 
             ArrayList<BaseItem> item = new ArrayList<>();
             for (IBaseItem arrayListIBBaseItem : arrayListIBBaseItems) {
                 // Every parsed item must be a BaseItem for this cast to hold.
-                final BaseItem baseItem = (BaseItem) arrayListIBBaseItem;
-                item.add(baseItem);
+                item.add((BaseItem) arrayListIBBaseItem);
             }
 
             DBHelper.saveData(item);

@@ -217,7 +217,7 @@ public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserv
         // Content width is 93.3% of the display; for example, 1080 px gives 1007 px after
         // truncation.
         params_frame.width = (int) (Utils.getDisplayW() * 0.933);
-        params_frame.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
+        params_frame.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         content.setLayoutParams(params_frame);
         // set attributes
         Window window = getDialog().getWindow();
@@ -226,7 +226,7 @@ public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserv
         // flags are kept.
         windowParams.dimAmount = 0.70f;
         windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes((android.view.WindowManager.LayoutParams) windowParams);
+        window.setAttributes(windowParams);
         // init
         loadPrayerCatList();
     }

@@ -358,10 +358,9 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 			public void onCompleted(JSONObject object, GraphResponse response) {
 
 				if (response.getError() == null) {
-					JSONObject obj = object;
 					try {
-						String name = obj.getString("name");
-						final long social_id = obj.getLong("id");
+						String name = object.getString("name");
+						final long social_id = object.getLong("id");
 						ParseUser currentUser = ParseUser.getCurrentUser();
 						// An empty Facebook name is replaced by the app's default name.
 						name = TextUtils.isEmpty(name) ? getResources().getString(R.string.default_name) : name;
@@ -412,7 +411,7 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 		// The cast truncates: a 101 px Facebook button gives 95.95, so the Twitter button is 95
 		// px.
 		params_timer_clock.height = (int) (btn_facebook.getHeight() * .95);
-		btn_twitter.setLayoutParams(params_timer_clock);;
+		btn_twitter.setLayoutParams(params_timer_clock);
 		
 		lo.g(" btn_facebook.getHeight(): " + btn_facebook.getHeight());
 		

@@ -90,8 +90,7 @@ public class StartPrayingDialog extends DialogFragment implements
     private OrisonItem item;
 
     public static StartPrayingDialog newInstance() {
-        StartPrayingDialog f = new StartPrayingDialog();
-        return f;
+        return new StartPrayingDialog();
     }
 
     private RelativeLayout content;
