@@ -254,18 +254,18 @@ public final class CrossPromo {
             int majorVersion = 0;
             int minorVersion = 0;
             int revision = 0;
-            String[] tiles = Build.VERSION.RELEASE.split("\\.");
+            String[] parts = Build.VERSION.RELEASE.split("\\.");
             try {
-                switch (tiles.length) {
+                switch (parts.length) {
                     // Falls through to case 2 on purpose, so all three fields get parsed.
                     case 3:
-                        revision = Integer.parseInt(tiles[2]);
+                        revision = Integer.parseInt(parts[2]);
                     case 2:
-                        minorVersion = Integer.parseInt(tiles[1]);
-                        majorVersion = Integer.parseInt(tiles[0]);
+                        minorVersion = Integer.parseInt(parts[1]);
+                        majorVersion = Integer.parseInt(parts[0]);
                         break;
                     case 1:
-                        majorVersion = Integer.parseInt(tiles[0]);
+                        majorVersion = Integer.parseInt(parts[0]);
                         break;
                 }
             } catch (NumberFormatException e) {

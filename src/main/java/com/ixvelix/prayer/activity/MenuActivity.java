@@ -502,11 +502,11 @@ public class MenuActivity extends
      * ignored.
      */
     public void onEventMainThread(ShowPrayDialogEvent event) {
-        if (event.getPrayed() == ShareType.NewPray) {
+        if (event.getShareType() == ShareType.NewPray) {
             String shareText = SharePresentation.getNewPrayedMessage(this, event.getHealth());
             UIUtils.showPrayAfterCreateDialog(this, shareText);
 
-        } else if (event.getPrayed() == ShareType.Prayed) {
+        } else if (event.getShareType() == ShareType.Prayed) {
             String shareText = SharePresentation.getAfterPrayedMessage(this, event.getRequester());
             UIUtils.showAfterPrayDialog(this, shareText);
         }

@@ -68,12 +68,12 @@ public class DBHelper {
      * Results come grouped as prayed, thanks, orison, not sorted by date.
      */
     public static ArrayList<IBaseItem> getFullData() {
-        List<PrayedItem> preyeds = new Select().from(PrayedItem.class).execute();
+        List<PrayedItem> prayedItems = new Select().from(PrayedItem.class).execute();
         List<ThanksItem> thanksItems = new Select().from(ThanksItem.class).execute();
         List<OrisonItem> orisonItems = new Select().from(OrisonItem.class).execute();
 
         ArrayList<IBaseItem> items = new ArrayList<>();
-        items.addAll(preyeds);
+        items.addAll(prayedItems);
         items.addAll(thanksItems);
         items.addAll(orisonItems);
 
@@ -118,10 +118,10 @@ public class DBHelper {
     public static void savePrayedRequestIDAsync(String prayedRequestID) {
         if (ParseUser.getCurrentUser() != null && !TextUtils.isEmpty(ParseUser.getCurrentUser().getObjectId())) {
             try {
-                ParseObject gameScore = new ParseObject(PrayerRequestDataStoreTableName);
-                gameScore.put(PrayerRequestDataStoreRequestIDIndexName, prayedRequestID);
-                gameScore.put(PrayerRequestDataStoreUserIDIndexName, ParseUser.getCurrentUser().getObjectId());
-                gameScore.pinInBackground();
+                ParseObject prayedRequest = new ParseObject(PrayerRequestDataStoreTableName);
+                prayedRequest.put(PrayerRequestDataStoreRequestIDIndexName, prayedRequestID);
+                prayedRequest.put(PrayerRequestDataStoreUserIDIndexName, ParseUser.getCurrentUser().getObjectId());
+                prayedRequest.pinInBackground();
             } catch (Exception e) {
                 e.printStackTrace();
             }

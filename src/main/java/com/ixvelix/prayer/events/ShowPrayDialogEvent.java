@@ -8,25 +8,25 @@ import com.ixvelix.prayer.helper.ShareType;
  */
 public class ShowPrayDialogEvent {
 
-    private ShareType prayed;
+    private ShareType shareType;
     private String health = "";
     private String requester = "";
 
-    public ShowPrayDialogEvent(ShareType prayed){
-        this.prayed = prayed;
+    public ShowPrayDialogEvent(ShareType shareType){
+        this.shareType = shareType;
     }
 
     /**
      * Arguments come in requester-then-health order, the reverse of the fields.
      */
-    public ShowPrayDialogEvent(ShareType prayed,String requester,String health){
-        this.prayed = prayed;
+    public ShowPrayDialogEvent(ShareType shareType,String requester,String health){
+        this.shareType = shareType;
         this.health = health;
         this.requester = requester;
     }
 
-    public ShareType getPrayed() {
-        return prayed;
+    public ShareType getShareType() {
+        return shareType;
     }
 
     public String getHealth(){

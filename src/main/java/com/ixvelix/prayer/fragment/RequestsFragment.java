@@ -254,10 +254,10 @@ public class RequestsFragment extends Fragment
     /**
      * Whether the item was created by the current user.
      */
-    public boolean isMyselfRequest(IBaseItem position) {
+    public boolean isMyselfRequest(IBaseItem item) {
         // Needs a current Parse user, since getCurrentUser gives null when nobody is logged in.
         // onItemClick reaches this only on the linked branch.
-        return position.getUserId().equals(ParseUser.getCurrentUser().getObjectId());
+        return item.getUserId().equals(ParseUser.getCurrentUser().getObjectId());
     }
 
     private void showPrayDialog(OrisonItem item) {

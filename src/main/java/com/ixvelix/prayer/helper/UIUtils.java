@@ -20,7 +20,7 @@ public class UIUtils {
      * shown. The transaction goes on the back stack, so popping it removes the dialog.
      */
     private static void showDialog(FragmentActivity parentActivity, int strResMess, int strResTitle, String shareText,
-                                   boolean updateMarks) {
+                                   boolean isNewPrayer) {
 
         FragmentTransaction ft = parentActivity.getSupportFragmentManager().beginTransaction();
         Fragment prev = parentActivity.getSupportFragmentManager().findFragmentByTag(SHARE_DIALOG);
@@ -31,15 +31,15 @@ public class UIUtils {
 
         // Create and show the dialog.
         ShareDialog newFragment = ShareDialog.newInstance(strResMess,
-                strResTitle, shareText, updateMarks);
+                strResTitle, shareText, isNewPrayer);
         newFragment.show(ft, SHARE_DIALOG);
     }
 
     /**
-     * fName is passed as the share text with updateMarks false. The after-create variant passes
-     * true.
+     * shareMessage is passed as the share text with isNewPrayer false. The after-create variant
+     * passes true.
      */
-    public static void showAfterPrayDialog(FragmentActivity parentActivity, String fName) {
-        showDialog(parentActivity, R.string.message_after_prayed, R.string.title_after_prayed, fName, false);
+    public static void showAfterPrayDialog(FragmentActivity parentActivity, String shareMessage) {
+        showDialog(parentActivity, R.string.message_after_prayed, R.string.title_after_prayed, shareMessage, false);
     }
 }

@@ -1,9 +1,9 @@
 package com.ixvelix.prayer.interfaces;
 
 /**
- * Callback for a category title check, receiving addInfo.
+ * Callback for a category title check, receiving the checked title.
  */
 public interface ICheckCatTitleRequest {
 
-    public void onCheckTitle(String addInfo);
+    public void onCheckTitle(String title);
 }

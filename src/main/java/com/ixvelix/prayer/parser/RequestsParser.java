@@ -32,18 +32,18 @@ public class RequestsParser {
 
     public ArrayList<PrayersHolder> prayers_list;
     private String current_user;
-    private static RequestsParser analogsParser;
+    private static RequestsParser requestsParser;
     public static String article_title;
     private final Lo Lo = new Lo(this);
 
 
     public static RequestsParser getInstance(){
 
-        if(analogsParser == null){
-            analogsParser = new RequestsParser();
+        if(requestsParser == null){
+            requestsParser = new RequestsParser();
         }
 
-        return analogsParser;
+        return requestsParser;
 
     }
 
@@ -86,17 +86,17 @@ public class RequestsParser {
 
             prayed = new PrayedItem();
 
-            ParseUser user_id = item.getParseUser(Constants.PARSE_FIELD_PRAYED_USER_ID);
+            ParseUser user = item.getParseUser(Constants.PARSE_FIELD_PRAYED_USER_ID);
 
-            if (user_id != null) {
+            if (user != null) {
 
-                prayed.setAvatar( user_id.getString(Constants.PARSE_FIELD_AVATAR_URL) );
-                prayed.setUserName( getUserName(user_id) );
-                prayed.setUserId( user_id.getObjectId() );
+                prayed.setAvatar( user.getString(Constants.PARSE_FIELD_AVATAR_URL) );
+                prayed.setUserName( getUserName(user) );
+                prayed.setUserId( user.getObjectId() );
                 prayed.setCreatedTime(item.getCreatedAt());
 
-                ParseObject orison_id = item.getParseObject(Constants.PARSE_FIELD_ORISON_ID);
-                prayed.setOrisonId(orison_id.getObjectId());
+                ParseObject request = item.getParseObject(Constants.PARSE_FIELD_ORISON_ID);
+                prayed.setOrisonId(request.getObjectId());
                 prayed.setDescription(item.getString(Constants.PARSE_FIELD_DESCRIPTION));
                 prayed.setObjectId(item.getObjectId());
 
@@ -109,13 +109,13 @@ public class RequestsParser {
 
             thanks = new ThanksItem();
 
-            ParseUser user_id = item.getParseUser("thanks_user_id");
+            ParseUser user = item.getParseUser("thanks_user_id");
 
-            if (user_id != null) {
+            if (user != null) {
 
-                thanks.setAvatar( user_id.getString(Constants.PARSE_FIELD_AVATAR_URL) );
-                thanks.setUserName( getUserName(user_id) );
-                thanks.setUserId( user_id.getObjectId() );
+                thanks.setAvatar( user.getString(Constants.PARSE_FIELD_AVATAR_URL) );
+                thanks.setUserName( getUserName(user) );
+                thanks.setUserId( user.getObjectId() );
                 thanks.setCreatedTime(item.getCreatedAt());
                 thanks.setObjectId(item.getObjectId());
 
@@ -129,13 +129,13 @@ public class RequestsParser {
 
             orison = new OrisonItem();
 
-            ParseUser user_id = item.getParseUser(Constants.PARSE_FIELD_USER_ID);
+            ParseUser user = item.getParseUser(Constants.PARSE_FIELD_USER_ID);
 
-            if (user_id != null) {
+            if (user != null) {
 
-                orison.setAvatar( user_id.getString(Constants.PARSE_FIELD_AVATAR_URL) );
-                orison.setUserName( getUserName(user_id) );
-                orison.setUserId( user_id.getObjectId() );
+                orison.setAvatar( user.getString(Constants.PARSE_FIELD_AVATAR_URL) );
+                orison.setUserName( getUserName(user) );
+                orison.setUserId( user.getObjectId() );
                 orison.setCreatedTime(item.getCreatedAt());
                 orison.setTitle(item.getString(Constants.PARSE_FIELD_TITLE));
                 orison.setPrayedCount( item.getInt(Constants.PARSE_FIELD_PRAYED_COUNT) );
@@ -149,10 +149,10 @@ public class RequestsParser {
         return items;
     }
 
-    private String getUserName(ParseUser user_id) {
+    private String getUserName(ParseUser user) {
         // Falls back to the default_name string when the name is null or empty.
-        return TextUtils.isEmpty(user_id.getString(Constants.PARSE_FIELD_USER_NAME)) ?
-                GlobalApplication.context.getString(R.string.default_name) : user_id.getString(Constants.PARSE_FIELD_USER_NAME);
+        return TextUtils.isEmpty(user.getString(Constants.PARSE_FIELD_USER_NAME)) ?
+                GlobalApplication.context.getString(R.string.default_name) : user.getString(Constants.PARSE_FIELD_USER_NAME);
     }
 
     /**
@@ -325,8 +325,8 @@ public class RequestsParser {
             return name;
         }
 
-        public void setName(String note) {
-            this.name = note;
+        public void setName(String name) {
+            this.name = name;
         }
 
         public String getUserId() {

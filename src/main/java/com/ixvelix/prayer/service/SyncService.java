@@ -36,15 +36,15 @@ public class SyncService extends IntentService {
             // The cloud function's result is cast to a map. Only ParseException is caught, so a
             // different result type ends the sync with no SyncFinished.
             HashMap resObj = (HashMap) ParseCloud.callFunction("getFullData", map);
-            ArrayList<IBaseItem> arrayListIBBaseItems = RequestsParser.getInstance().parseFullData(resObj);
+            ArrayList<IBaseItem> parsedItems = RequestsParser.getInstance().parseFullData(resObj);
 
-            ArrayList<BaseItem> item = new ArrayList<>();
-            for (IBaseItem arrayListIBBaseItem : arrayListIBBaseItems) {
+            ArrayList<BaseItem> items = new ArrayList<>();
+            for (IBaseItem parsedItem : parsedItems) {
                 // Every parsed item must be a BaseItem for this cast to hold.
-                item.add((BaseItem) arrayListIBBaseItem);
+                items.add((BaseItem) parsedItem);
             }
 
-            DBHelper.saveData(item);
+            DBHelper.saveData(items);
 
 
             EventBus.getDefault().post(new SyncFinished());

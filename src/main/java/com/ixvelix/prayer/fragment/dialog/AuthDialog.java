@@ -407,11 +407,11 @@ public class AuthDialog extends DialogFragment implements ViewTreeObserver.OnGlo
 
 	private void scaleViews() {
 		// Twitter button gets 95% of the Facebook button's height
-		RelativeLayout.LayoutParams params_timer_clock = (RelativeLayout.LayoutParams) btn_twitter.getLayoutParams();
+		RelativeLayout.LayoutParams params_btn_twitter = (RelativeLayout.LayoutParams) btn_twitter.getLayoutParams();
 		// The cast truncates: a 101 px Facebook button gives 95.95, so the Twitter button is 95
 		// px.
-		params_timer_clock.height = (int) (btn_facebook.getHeight() * .95);
-		btn_twitter.setLayoutParams(params_timer_clock);
+		params_btn_twitter.height = (int) (btn_facebook.getHeight() * .95);
+		btn_twitter.setLayoutParams(params_btn_twitter);
 		
 		lo.g(" btn_facebook.getHeight(): " + btn_facebook.getHeight());
 		
