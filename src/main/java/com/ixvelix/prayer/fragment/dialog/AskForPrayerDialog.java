@@ -171,25 +171,22 @@ public class AskForPrayerDialog extends DialogFragment implements ViewTreeObserv
                         Utils.showToast(getString(R.string.popup_try_again));
                         btn_ask_for_prayer.setClickable(true);
                         return;
-                    } else {
-                        EventBus.getDefault().post(new UpdateEvent());
-                        Utils.setCreatePray(System.currentTimeMillis());
                     }
+                    EventBus.getDefault().post(new UpdateEvent());
+                    Utils.setCreatePray(System.currentTimeMillis());
                     progress_bar.setVisibility(View.GONE);
                     Utils.showToast(getString(R.string.popup_prayer_requested));
                     SessionM.getInstance().logAction(Constants.SESSIONM_ACTION_REQUEST_PRAYER);
                     dismiss();
                     // Sharing, the share dialog event and tracking happen only on success, after
                     // dismiss has been called.
-                    if (e == null) {
-                        // auto post
-                        Utils.autoPost(getActivity(),SharePresentation.getNewPrayedMessage(getActivity(),title_checked_item),true);
-                        // The current user's name goes in as requester and the category title as
-                        // health.
-                        EventBus.getDefault().post(new ShowPrayDialogEvent(ShareType.NewPray,ParseUser.getCurrentUser().getString(Constants.PARSE_FIELD_USER_NAME),title_checked_item));
-                        // track
-                        TrackerHelper.getInstance().track(TrackerEvents.requestprayer);
-                    }
+                    // auto post
+                    Utils.autoPost(getActivity(),SharePresentation.getNewPrayedMessage(getActivity(),title_checked_item),true);
+                    // The current user's name goes in as requester and the category title as
+                    // health.
+                    EventBus.getDefault().post(new ShowPrayDialogEvent(ShareType.NewPray,ParseUser.getCurrentUser().getString(Constants.PARSE_FIELD_USER_NAME),title_checked_item));
+                    // track
+                    TrackerHelper.getInstance().track(TrackerEvents.requestprayer);
                 }
             }
         });
